@@ -1,0 +1,189 @@
+package com.health.prdemknd.www.hamirpurhealth.HttpRequests;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.health.prdemknd.www.hamirpurhealth.VolleySingleton;
+import com.health.prdemknd.www.hamirpurhealth.database.HealthDatabaseHelper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Http request to upload employee leave request to remote
+ * database using volley library
+ * on behalf of employee this requests are performed
+ */
+public class ChildHttpRequestTrack {
+    private StringRequest request_child;
+    private HashMap<String,String> map;
+    HealthDatabaseHelper sqlite_obj;  // holds sqlite object
+    private String url;  // holds request url
+    private boolean flag=false;
+    private ChildHttpRequestTrack.ChildRequestCallbacks requestCallbacks;
+
+    public ChildHttpRequestTrack(HashMap<String,String> map,Context context,String url)
+    {
+        this.map=map;
+        this.url=url;
+        // The context passed in must implement ChildRequestCallbacks, or this cast throws
+        // ClassCastException.
+        requestCallbacks=(ChildHttpRequestTrack.ChildRequestCallbacks)context;
+    }
+
+    /**
+     * Posts the map as form fields to the given url. A reply of exactly "success" (whitespace
+     * trimmed) marks the local leave row as sent; any other reply counts as failure.
+     */
+    public void submitLeaveChild()
+    {
+        try{
+            request_child=new StringRequest(Request.Method.POST, this.url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    //response comes from remote database on Successful request
+                    Log.d("alex","leave responce :"+response);
+                    // The reply must match "success" exactly once trimmed; different case or extra
+                    // text is treated as failure.
+                    if(response.trim().equals("success")){
+                        flag=true; // request succeed
+                        // The local row is updated off the main thread, and the callback fires
+                        // again from onPostExecute once the update finishes. On success, callers
+                        // therefore get afterLeaveUpload(true) twice.
+                        ChildHttpRequestTrack.updateUploadStatus aSyncUpload= new ChildHttpRequestTrack.updateUploadStatus();
+                        aSyncUpload.execute();
+                    }
+                    else
+                        flag=false; // request failed
+
+                    // The callback is also checked for null here, so a null listener never stops
+                    // the flag being set.
+                    if(requestCallbacks!=null)
+                        requestCallbacks.afterLeaveUpload(flag);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    //on error do something
+                    Log.d("alex","lave ero:"+error.toString());
+
+                    // A timeout, a network error or a non-2xx status all land here. The local row
+                    // keeps send = 0.
+                    flag=false; //request failed
+                    if(requestCallbacks!=null)
+                        requestCallbacks.afterLeaveUpload(flag);
+                    //destroy the request
+                    VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+                }
+            }){
+                @Override
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                    // Without a headers map, the default parsing in parseNetworkResponse would
+                    // fail while reading headers. An empty map lets the response body still be
+                    // read.
+                    if (response.headers == null)
+                    {
+                        // cant just set a new empty map because the member is final.
+                        response = new NetworkResponse(
+                                response.statusCode,
+                                response.data,
+                                Collections.<String, String>emptyMap(), // this is the important line, set an empty but non-null map.
+                                response.notModified,
+                                response.networkTimeMs);
+                    }
+
+                    return super.parseNetworkResponse(response);
+                }
+
+                @Override
+                public Priority getPriority() {
+                    // IMMEDIATE puts this request ahead of lower-priority requests waiting in the
+                    // shared queue.
+                    return Priority.IMMEDIATE;
+                }
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    // The map is sent as the POST body. It must hold "eid" and "time", because the
+                    // local update matches the row on those keys.
+                    return map;
+                }
+
+            };
+            // The tag "l" is what the cancelAll calls in the error path and in finalize() look
+            // for.
+            request_child.setTag("l");
+            request_child.setShouldCache(false); // no caching
+            // A 20000 ms timeout with 0 retries means one attempt only, so the 1.0 backoff
+            // multiplier never applies.
+            request_child.setRetryPolicy(new DefaultRetryPolicy(
+                    20000,
+                    0,
+                    1.0F
+            )); // timeout if 20 second exceeds
+            VolleySingleton.getSingleton().getRequestQueue().add(request_child); //add to reqeust queue
+        }
+        catch(Exception e)
+        {
+            // Any failure while building or queueing the request is only logged, and no callback
+            // fires.
+            e.printStackTrace();
+        }
+    }
+
+
+
+    /**
+     * assync tast to update the background db item status if upload succeed
+     *
+     */
+    private class updateUploadStatus extends AsyncTask<Void,Void,Void>
+    {
+
+        /**
+         * This marks the row whose name equals map "eid" and whose applytime equals map "time" as
+         * sent (send = 1). If nothing matches, no row changes and no error is raised.
+         */
+        @Override
+        protected Void doInBackground(Void... params) {
+            ContentValues cv=new ContentValues();
+            cv.put("send",1);
+            SQLiteDatabase db= HealthDatabaseHelper.getDatabaseHelper().getWritableDatabase();
+            db.update("leavetable",cv,"name = ? AND applytime = ? ",new String[]{map.get("eid"),map.get("time")});
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if(requestCallbacks!=null)
+                requestCallbacks.afterLeaveUpload(flag);
+        }
+    }
+
+
+    @Override
+    protected void finalize() throws Throwable {
+        // Cancels by tag, so when this object is collected it also drops other requests tagged "l"
+        // that are still queued.
+        if(request_child!=null) VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+        super.finalize();
+    }
+
+    /**
+     * Interface to call call-backs on leave request
+     * success of fail
+     */
+    public interface ChildRequestCallbacks{
+        void afterLeaveUpload(boolean isUploaded);
+    }
+}

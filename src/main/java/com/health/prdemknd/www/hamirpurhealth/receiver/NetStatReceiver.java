@@ -1,0 +1,28 @@
+package com.health.prdemknd.www.hamirpurhealth.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.health.prdemknd.www.hamirpurhealth.services.ServiceAttendance;
+import com.health.prdemknd.www.hamirpurhealth.services.ServiceGPSAttendance;
+import com.health.prdemknd.www.hamirpurhealth.services.ServiceLeave;
+import com.health.prdemknd.www.hamirpurhealth.supporter.IsConnected;
+
+public class NetStatReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (
+                !context.getSharedPreferences("emp_dat",Context.MODE_PRIVATE).contains("is_signup")
+                )return ;
+        if (IsConnected.getInstance(context).isNetwork()) {
+            Intent i = new Intent(context, ServiceGPSAttendance.class);
+            Intent i1 = new Intent(context, ServiceLeave.class);
+            Intent i3 = new Intent(context, ServiceAttendance.class);
+            context.startService(i3);
+            context.startService(i);
+            context.startService(i1);
+
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.health.prdemknd.www.hamirpurhealth.supporter;
+
+/**
+ * Has no members.
+ */
+public class JsonParserHelper {
+
+}
