@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.health.prdemknd.www.hamirpurhealth.database.HealthDatabaseHelper;
 
 import org.junit.After;
+import stubserver.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected Backend backend;
+
     @After
     public void dropSingletons() throws Exception {
+        if (backend != null)
+            backend.stop();
         Field volley = VolleySingleton.class.getDeclaredField("singleton");
         volley.setAccessible(true);
         if (volley.get(null) != null)

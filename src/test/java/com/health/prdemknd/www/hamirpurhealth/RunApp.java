@@ -21,10 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubserver.Backend;
+
 /**
  * Starts the app as the phone does, with Robolectric as the phone: builds Launcher, lets its
  * splash finish, opens the screen it starts, prints that screen's texts and saves its screenshot
- * as target/screen.png. Run with README's start command; the plain test run skips it.
+ * as target/screen.png, with the backend stand-in up in place of the app's servers. Run with
+ * README's start command; the plain test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,8 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start();
+        System.out.println("Backend stand-in up at 127.0.0.1:" + System.getProperty("http.proxyPort") + " (the app's servers)");
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -54,6 +59,7 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        backend.stop();
     }
 
     private static void printTexts(View view) {

@@ -93,7 +93,7 @@ public class ServiceAttendance extends IntentService implements ContractGpsAtten
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> param = new HashMap<>();
                 SharedPreferences sp = RootContext.getContext().getSharedPreferences("emp_dat", MODE_PRIVATE);
-                param.put("eid", sp.getString("employee_id", ""));
+                param.put("eid", sp.getString("teacher_id", ""));
                 param.put("date", last_date);
                 return param;
             }

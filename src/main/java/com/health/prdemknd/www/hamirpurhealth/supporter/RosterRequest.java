@@ -61,8 +61,8 @@ public class RosterRequest {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> param =  new HashMap<>();
-                    // Sends an empty eid when no employee_id has been saved.
-                    param.put("eid",mContext.getSharedPreferences("emp_dat",Context.MODE_PRIVATE).getString("employee_id",""));
+                    // Sends an empty eid when no teacher_id has been saved.
+                    param.put("eid",mContext.getSharedPreferences("emp_dat",Context.MODE_PRIVATE).getString("teacher_id",""));
                     return param;
                 }
 
