@@ -35,27 +35,6 @@ public class SignUpTest extends AppTest {
         backend = Backend.start();
     }
 
-    private SignUp fill(String id, String otp) {
-        SignUp signUp = open(SignUp.class);
-        ((EditText) signUp.findViewById(R.id.et_dr_id)).setText(id);
-        ((EditText) signUp.findViewById(R.id.et_otp)).setText(otp);
-        ((Spinner) signUp.findViewById(R.id.spinner_designation)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        signUp.findViewById(R.id.signup).performClick();
-        return signUp;
-    }
-
-    private Intent signUp(String id, String otp) {
-        Intent next = nextStarted(fill(id, otp));
-        assertEquals(Profile.class.getName(), next.getComponent().getClassName());
-        assertTrue(prefs().getBoolean("is_signup", false));
-        return next;
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("emp_dat", 0);
-    }
-
     private static long adminRows(String where) {
         return DatabaseUtils.queryNumEntries(HealthDatabaseHelper.getDatabaseHelper().getReadableDatabase(), "admin", where);
     }

@@ -137,8 +137,11 @@ public class AttendanceReuest implements ContractGpsAttendance {
             cv.put("status",1);
             cv.put("present",1);
 
-            return HealthDatabaseHelper.getDatabaseHelper().getWritableDatabase().update("gpsattendance",cv, "time = ?",
-                    new String[]{String.valueOf(model_list.get(0).getId())});
+            int updated = 0;
+            for (String accepted : id)
+                updated += HealthDatabaseHelper.getDatabaseHelper().getWritableDatabase().update("gpsattendance",cv, "time = ?",
+                    new String[]{accepted});
+            return updated;
         }
 
         @Override

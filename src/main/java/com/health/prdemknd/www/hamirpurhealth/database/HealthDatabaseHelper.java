@@ -55,6 +55,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper implements LeaveSchem
             db.execSQL(QUERY_GPS_ATTENDANCE);
             // This admin table is defined only here and not in any schema interface.
             db.execSQL("CREATE TABLE admin ( colno INTEGER PRIMARY KEY AUTOINCREMENT ,Nname VARCHAR(30) DEFAULT NULL,Bname VARCHAR(30) DEFAULT NULL,_CId VARCHAR(30) DEFAULT NULL,CName VARCHAR(30) ,EId VARCHAR(30) ,EName VARCHAR(30))");
+            db.execSQL(AttendanceContract.ATTENDANCE_QUERY);
             db.execSQL(QUERY_CHILD);
             db.execSQL(QUERY_DATA_MASTER_CHILD);
         }
