@@ -1,8 +1,6 @@
 package com.health.prdemknd.www.hamirpurhealth.HttpRequests;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -14,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.health.prdemknd.www.hamirpurhealth.VolleySingleton;
-import com.health.prdemknd.www.hamirpurhealth.database.HealthDatabaseHelper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -130,11 +127,7 @@ public class ChildHttpRequest {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            ContentValues cv = new ContentValues();
-            cv.put("send",1);
-            SQLiteDatabase db = HealthDatabaseHelper.getDatabaseHelper().getWritableDatabase();
-            db.update("leavetable",cv, "name = ? AND applytime = ? "
-                    ,new String[]{map.get("eid"),map.get("time")});
+            // A child record has no local row to mark sent.
             return null;
         }
 

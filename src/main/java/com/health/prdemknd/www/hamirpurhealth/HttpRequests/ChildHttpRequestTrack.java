@@ -1,8 +1,6 @@
 package com.health.prdemknd.www.hamirpurhealth.HttpRequests;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -44,7 +42,7 @@ public class ChildHttpRequestTrack {
 
     /**
      * Posts the map as form fields to the given url. A reply of exactly "success" (whitespace
-     * trimmed) marks the local leave row as sent; any other reply counts as failure.
+     * trimmed) counts as success; any other reply counts as failure.
      */
     public void submitLeaveChild()
     {
@@ -58,9 +56,8 @@ public class ChildHttpRequestTrack {
                     // text is treated as failure.
                     if(response.trim().equals("success")){
                         flag=true; // request succeed
-                        // The local row is updated off the main thread, and the callback fires
-                        // again from onPostExecute once the update finishes. On success, callers
-                        // therefore get afterLeaveUpload(true) twice.
+                        // The callback fires again from onPostExecute once the task finishes. On
+                        // success, callers therefore get afterLeaveUpload(true) twice.
                         ChildHttpRequestTrack.updateUploadStatus aSyncUpload= new ChildHttpRequestTrack.updateUploadStatus();
                         aSyncUpload.execute();
                     }
@@ -114,8 +111,7 @@ public class ChildHttpRequestTrack {
                 }
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    // The map is sent as the POST body. It must hold "eid" and "time", because the
-                    // local update matches the row on those keys.
+                    // The map is sent as the POST body.
                     return map;
                 }
 
@@ -144,22 +140,14 @@ public class ChildHttpRequestTrack {
 
 
     /**
-     * assync tast to update the background db item status if upload succeed
-     *
+     * assync tast that only calls back again after a successful upload; a child record has no
+     * local row to mark sent.
      */
     private class updateUploadStatus extends AsyncTask<Void,Void,Void>
     {
 
-        /**
-         * This marks the row whose name equals map "eid" and whose applytime equals map "time" as
-         * sent (send = 1). If nothing matches, no row changes and no error is raised.
-         */
         @Override
         protected Void doInBackground(Void... params) {
-            ContentValues cv=new ContentValues();
-            cv.put("send",1);
-            SQLiteDatabase db= HealthDatabaseHelper.getDatabaseHelper().getWritableDatabase();
-            db.update("leavetable",cv,"name = ? AND applytime = ? ",new String[]{map.get("eid"),map.get("time")});
             return null;
         }
 

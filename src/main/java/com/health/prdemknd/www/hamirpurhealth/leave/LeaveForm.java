@@ -228,6 +228,8 @@ public class LeaveForm extends AppCompatActivity implements DateDialog.SetDateBu
         param.put("designation", designation);
         // request_date comes from the device clock at submit time, not from the chosen dates.
         param.put("request_date", DateSupport.getReverseDate(new Date(System.currentTimeMillis())));
+        // time is stored as applytime; the upload marks this row sent by it.
+        param.put("time", String.valueOf(System.currentTimeMillis()));
     }
 
     @Override
@@ -249,7 +251,7 @@ public class LeaveForm extends AppCompatActivity implements DateDialog.SetDateBu
             cv.put("designation", designation);
             cv.put("startdate", s_date);
             cv.put("enddate", e_date);
-            // param has no "time" key, so applytime is always stored as null.
+            // applytime is the submit time in millis, which the upload matches to mark this row sent.
             cv.put("applytime", LeaveForm.this.param.get("time"));
             cv.put("applydate", LeaveForm.this.param.get("request_date"));
             cv.put("reason", reason);

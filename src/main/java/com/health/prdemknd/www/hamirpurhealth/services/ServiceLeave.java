@@ -63,5 +63,6 @@ public class ServiceLeave extends IntentService implements LeaveSchema {
             param.put("reason", cursor.getString(cursor.getColumnIndex("reason")));
             param.put("designation", cursor.getString(cursor.getColumnIndex("designation")));
             param.put("request_date", cursor.getString(cursor.getColumnIndex("applydate")));
+            param.put("time", cursor.getString(cursor.getColumnIndex("applytime")));
     }
 }

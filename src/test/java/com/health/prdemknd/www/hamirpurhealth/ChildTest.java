@@ -1,0 +1,92 @@
+package com.health.prdemknd.www.hamirpurhealth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.health.prdemknd.www.hamirpurhealth.ChildInfo.ChilldCure;
+import com.health.prdemknd.www.hamirpurhealth.ChildInfo.childTraking;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import stubserver.Backend;
+
+public class ChildTest extends AppTest {
+
+    @Before
+    public void signIn() {
+        backend = Backend.start();
+        grantPermissions();
+        prefs().edit().putString("teacher_id", "1001").putString("teacher_name", "Ramesh Chandra Verma")
+                .putString("branch_id", "09010101").putBoolean("is_signup", true).commit();
+    }
+
+    private Map<String, String> submitted(Activity screen, String button, String api) {
+        int shown = ShadowToast.shownToastCount();
+        click(screen, button);
+        // "Please wait", then "submitted" on the reply and again after the request's background step.
+        waitUntil(() -> ShadowToast.shownToastCount() >= shown + 3);
+        assertEquals("submitted", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        return backend.received(api).get(0);
+    }
+
+    @Test
+    public void trackingSendsThePhotoOfTheChosenChild() throws Exception {
+        childTraking track = open(childTraking.class);
+        click(track, "Refresh Child List");
+        Spinner children = track.findViewById(R.id.refer_place);
+        waitUntil(() -> children.getCount() == 3);
+        assertEquals("Priya Kumari:5002", children.getItemAtPosition(1));
+        children.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        takePhoto(track, track.findViewById(R.id.open_camera));
+        assertEquals(View.VISIBLE, track.findViewById(R.id.attendance_image).getVisibility());
+        waitUntil(() -> !ShadowLog.getLogsForTag("tony").isEmpty());
+
+        Map<String, String> sent = submitted(track, "Send", "rbsk_update");
+        assertEquals("1001", sent.get("eid"));
+        assertEquals("5002", sent.get("cid"));
+        assertEquals(ShadowLog.getLogsForTag("tony").get(0).msg, sent.get("image"));
+        assertTrue(sent.get("date").matches("\\d{13}"));
+    }
+
+    @Test
+    public void cureLoadsTheDiseasesWithThePhotoAndPostsTheForm() throws Exception {
+        ChilldCure cure = open(ChilldCure.class);
+        takePhoto(cure, cure.findViewById(R.id.open_camera));
+        Spinner diseases = cure.findViewById(R.id.desices);
+        waitUntil(() -> diseases.getCount() == 6);
+        assertEquals("Anaemia", diseases.getItemAtPosition(1));
+        takePhoto(cure, cure.findViewById(R.id.open_camera_doc));
+        assertEquals(View.VISIBLE, cure.findViewById(R.id.attendance_image_doc).getVisibility());
+        waitUntil(() -> !ShadowLog.getLogsForTag("robinImg").isEmpty() && !ShadowLog.getLogsForTag("robin Doc").isEmpty());
+        ((EditText) cure.findViewById(R.id.name_ch)).setText("Priya Kumari");
+        ((EditText) cure.findViewById(R.id.age)).setText("8");
+        cure.findViewById(R.id.radio_out).performClick();
+        cure.findViewById(R.id.aganbadi).performClick();
+        ((EditText) cure.findViewById(R.id.address_school)).setText("Anganwadi 3");
+        cure.findViewById(R.id.yes).performClick();
+
+        Map<String, String> sent = submitted(cure, "Submit", "rbsk_insert");
+        assertEquals("1001", sent.get("eid"));
+        assertEquals("Ramesh Chandra Verma", sent.get("ename"));
+        assertEquals("Priya Kumari", sent.get("cname"));
+        assertEquals("female", sent.get("sex"));
+        assertEquals("Anganwadi 3", sent.get("sname"));
+        assertEquals("yes", sent.get("refer"));
+        assertEquals(ShadowLog.getLogsForTag("robinImg").get(0).msg, sent.get("image"));
+        assertEquals(ShadowLog.getLogsForTag("robin Doc").get(0).msg, sent.get("doc"));
+    }
+}
