@@ -69,6 +69,8 @@ public class ChildTest extends AppTest {
         Spinner diseases = cure.findViewById(R.id.desices);
         waitUntil(() -> diseases.getCount() == 6);
         assertEquals("Anaemia", diseases.getItemAtPosition(1));
+        diseases.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
         takePhoto(cure, cure.findViewById(R.id.open_camera_doc));
         assertEquals(View.VISIBLE, cure.findViewById(R.id.attendance_image_doc).getVisibility());
         waitUntil(() -> !ShadowLog.getLogsForTag("robinImg").isEmpty() && !ShadowLog.getLogsForTag("robin Doc").isEmpty());
@@ -84,6 +86,7 @@ public class ChildTest extends AppTest {
         assertEquals("Ramesh Chandra Verma", sent.get("ename"));
         assertEquals("Priya Kumari", sent.get("cname"));
         assertEquals("female", sent.get("sex"));
+        assertEquals("Malnutrition", sent.get("disease"));
         assertEquals("Anganwadi 3", sent.get("sname"));
         assertEquals("yes", sent.get("refer"));
         assertEquals(ShadowLog.getLogsForTag("robinImg").get(0).msg, sent.get("image"));

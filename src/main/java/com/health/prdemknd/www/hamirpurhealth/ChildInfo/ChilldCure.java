@@ -116,6 +116,34 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         user_preferences = getSharedPreferences("emp_dat", 0);
         teacher_id=user_preferences.getString("teacher_id","none");
 
+        diseaseCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                disease = String.valueOf(diseaseCh.getSelectedItem());
+                System.out.println(disease +"robin11");
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        ReferPlaceCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+                ReferPlace = ReferPlaceCh.getSelectedItem().toString();
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
 
 
          take_pic.setOnClickListener(new View.OnClickListener() {
@@ -486,34 +514,6 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         System.out.println("robin random"+random);
 
        referDurationString= referDuration.getText().toString();
-
-        diseaseCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-
-                disease = String.valueOf(diseaseCh.getSelectedItem());
-                System.out.println(disease +"robin11");
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
-
-            }
-        });
-
-        ReferPlaceCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
-                ReferPlace = ReferPlaceCh.getSelectedItem().toString();
-
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
-            }
-        });
 
         pricipalNoo = principalNo.getText().toString();
         fatherNno = fatherNo.getText().toString();
