@@ -113,6 +113,8 @@ public class LeaveTest extends AppTest {
 
         Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 1);
         waitUntil(() -> backend.received("empLeave").size() == 2 && rows("send = 1 AND name = '1001'") == 1);
+        // The first run's requests are finalized now, not while the second run's request is out.
+        finalizeUnreachable();
         Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 2);
         waitUntil(() -> backend.received("empLeave").size() == 3);
         assertEquals("9999", backend.received("empLeave").get(2).get("eid"));
