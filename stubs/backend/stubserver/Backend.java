@@ -1,8 +1,10 @@
 /*
  * A stand-in for the app's servers (signup, roster, attendance, leave and child health apis), which
- * can't be reached from tests. start() points the JVM's http.proxyHost/http.proxyPort at it, so the
- * app keeps its own URLs; each request is routed on the last path segment of the URL (the api name)
- * and answered from /backend-data.json plus what earlier requests of this run sent.
+ * can't be reached from tests. start() points the JVM's https.proxyHost/https.proxyPort at its
+ * tunnel, which joins each CONNECT to its HTTPS server (the certificate in /backend.p12 that the build
+ * makes for the app's server names, trusted through javax.net.ssl.trustStore), so the app keeps its
+ * own URLs; each request is routed on the last path segment of the URL (the api name) and answered
+ * from /backend-data.json plus what earlier requests of this run sent.
  */
 package stubserver;
 
@@ -13,15 +15,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -35,6 +46,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -50,7 +64,8 @@ public class Backend {
     private final Set<String> registered = new HashSet<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();  // api -> form params, in order
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket tunnel;
 
     private Backend(JsonObject data) {
         this.data = data;
@@ -70,21 +85,73 @@ public class Backend {
         try (Reader in = new InputStreamReader(Objects.requireNonNull(
                 Backend.class.getResourceAsStream("/backend-data.json"), "/backend-data.json not on the classpath"), UTF_8)) {
             Backend backend = new Backend(JsonParser.parseReader(in).getAsJsonObject());
-            backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            String store = new File(Objects.requireNonNull(Backend.class.getResource("/backend.p12"), "/backend.p12 not made").toURI()).getPath();
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(new File(store), "backend".toCharArray()), "backend".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            backend.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            backend.server.setHttpsConfigurator(new HttpsConfigurator(tls));
             backend.server.createContext("/", backend::handle);
             backend.server.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
+            backend.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(backend::accept, "backend tunnel");
+            accept.setDaemon(true);
+            accept.start();
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(backend.tunnel.getLocalPort()));
+            System.setProperty("javax.net.ssl.trustStore", store);
+            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
             return backend;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException | URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    private void accept() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket app = tunnel.accept();
+                new Thread(() -> join(app)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers the app's CONNECT and then passes the bytes between it and the HTTPS server, both ways. */
+    private void join(Socket app) {
+        try (app; Socket tls = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = app.getInputStream();
+            int last = 0;
+            while (last != 0x0d0a0d0a) {  // the CONNECT request ends at its blank line
+                int c = in.read();
+                if (c < 0) return;
+                last = last << 8 | c;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+            new Thread(() -> {
+                try {
+                    in.transferTo(tls.getOutputStream());
+                    tls.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            tls.getInputStream().transferTo(app.getOutputStream());
+        } catch (IOException ignored) {
+        }
     }
 
     /** The form params of each request the api got, in order. */

@@ -36,7 +36,7 @@ public class RunApp {
     @Test
     public void start() throws Exception {
         Backend backend = Backend.start();
-        System.out.println("Backend stand-in up at 127.0.0.1:" + System.getProperty("http.proxyPort") + " (the app's servers)");
+        System.out.println("Backend stand-in up at 127.0.0.1:" + System.getProperty("https.proxyPort") + " (the app's servers)");
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {

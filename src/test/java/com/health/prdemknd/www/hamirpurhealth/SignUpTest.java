@@ -103,11 +103,11 @@ public class SignUpTest extends AppTest {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("_Id is not valid.or password.", ((EditText) wrong.findViewById(R.id.et_dr_id)).getError().toString());
 
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         backend.stop();
         backend = null;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
         fill("1003", "6043");
         waitUntil(() -> "error try again".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -198,7 +198,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
           System.out.println("robincasey");
 
-          String signup_url = "http://health-portal.example/hamirpur_health/index.php/api/get_diseases";
+          String signup_url = "https://health-portal.example/hamirpur_health/index.php/api/get_diseases";
 
           StringRequest signup_request = new StringRequest(
                   Request.Method.POST,

@@ -239,7 +239,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
 
 
-        String url = "http://health-api.example/health/index.php/api/child_list";
+        String url = "https://health-api.example/health/index.php/api/child_list";
 
         try {
 
@@ -363,7 +363,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
     public void sendIt(View view) {
 
-        String TrackUrl = "http://health-api.example/health/index.php/api/rbsk_update";
+        String TrackUrl = "https://health-api.example/health/index.php/api/rbsk_update";
         if (IsConnected.getInstance(this).isNetwork()) {
             progressDialog = OnlyProgressDialog.getProgressDialog();
             progressDialog.show(getFragmentManager(), "progress");

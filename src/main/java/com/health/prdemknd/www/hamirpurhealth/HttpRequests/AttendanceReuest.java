@@ -36,7 +36,7 @@ public class AttendanceReuest implements ContractGpsAttendance {
     private String branch_id;
     private List<ModelAttendance> list;
     private AttendanceWebCallback webCallback;
-    private String url="http://health-api.example/health/index.php/api/upload_attendance";
+    private String url="https://health-api.example/health/index.php/api/upload_attendance";
     public interface AttendanceWebCallback{
         public void uploaded(boolean uploaded);
     }

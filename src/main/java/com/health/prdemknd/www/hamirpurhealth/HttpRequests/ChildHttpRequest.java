@@ -24,7 +24,7 @@ public class ChildHttpRequest {
     private boolean flag = false; // will depend on response error from server.
     private HashMap<String, String> map;
     private ChildRequestCallbacks requestCallbacks;
-    private String url = "http://health-api.example/health/index.php/api/rbsk_insert";
+    private String url = "https://health-api.example/health/index.php/api/rbsk_insert";
 
     public interface ChildRequestCallbacks {
         void afterLeaveUpload(boolean flag);

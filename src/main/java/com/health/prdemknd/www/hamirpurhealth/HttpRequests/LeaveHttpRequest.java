@@ -32,7 +32,7 @@ public class  LeaveHttpRequest implements LeaveSchema {
     {
         // This is a fixed endpoint; unlike ChildHttpRequestTrack, the URL is not passed in by the
         // caller.
-        url="http://server.example/app/index.php/api/empLeave";
+        url="https://server.example/app/index.php/api/empLeave";
         this.map=map;
         // The context must implement LeaveRequestCallbacks, or this cast throws
         // ClassCastException.

@@ -68,7 +68,7 @@ public class ServiceAttendance extends IntentService implements ContractGpsAtten
                 "_aId DESC", "1");
     }
 
-    private String u = "http://portal.example/hamirpur_health/index.php/api/attendance_detail";
+    private String u = "https://portal.example/hamirpur_health/index.php/api/attendance_detail";
 
     private void httpTodayAttendance(final String last_date) {
 

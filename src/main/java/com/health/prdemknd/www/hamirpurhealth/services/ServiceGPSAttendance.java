@@ -17,7 +17,7 @@ public class ServiceGPSAttendance extends IntentService implements ContractGpsAt
     private NetworkCall networkCall;
     private AttendanceReuest attendanceReuest;
     private LinkedHashMap<String,String> map;
-    private String u = "http://portal.example/hamirpur_health/index.php/api/upload_attendance";
+    private String u = "https://portal.example/hamirpur_health/index.php/api/upload_attendance";
 
 
 

@@ -17,7 +17,7 @@ public class ServiceLeave extends IntentService implements LeaveSchema {
     private LeaveHttpRequest httpRequest,leaveHttpRequest;
     private HashMap<String, String> param;
 
-    private String u = "http://portal.example/hamirpur_health/index.php/api/empLeave";
+    private String u = "https://portal.example/hamirpur_health/index.php/api/empLeave";
     private NetworkCall networkCall;
 
     public ServiceLeave(){super("leaveservice");}

@@ -67,7 +67,7 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
     SQLiteDatabase db;
     TextView notification;
     private StringRequest signup_request = null;
-    private String signup_url = "http://health.example/hamirpur_health/index.php/api/signup2";
+    private String signup_url = "https://health.example/hamirpur_health/index.php/api/signup2";
     Button button;
     private String otp,id,login_type;
     private OnlyProgressDialog progressDialog = null;

@@ -22,9 +22,9 @@ This class requests the roster status of the current employee and stores it
 public class RosterRequest {
 
     /**
-     * Plain http request to the roster endpoint.
+     * Https request to the roster endpoint.
      */
-    private String url="http://api.example/basic_education/index.php/api/roster";
+    private String url="https://api.example/basic_education/index.php/api/roster";
     private StringRequest request_roster;
 
     private Context mContext;
