@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.health.prdemknd.www.hamirpurhealth.profile.Profile;
 import com.health.prdemknd.www.hamirpurhealth.signup.SignUp;
 
 import org.junit.After;
-import org.junit.Before;
 import stubserver.Backend;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +34,6 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -54,24 +51,10 @@ public abstract class AppTest {
     private static volatile boolean collected;
 
     /**
-     * The app's request classes cancel every request with their tag from finalize(). Finalizes what
-     * earlier tests left behind before this test queues anything, and drops the queue that such a
-     * finalizer may have built.
-     */
-    @Before
-    public void finalizeEarlierTests() throws Exception {
-        finalizeUnreachable();
-        dropSingletons();
-    }
-
-    /**
-     * Lets the app's background tasks end and deliver, then collects the garbage and waits until the
-     * finalizers of what was unreachable have run.
+     * Collects the garbage and waits until the finalizers of what was unreachable have run, without
+     * running the main looper.
      */
     protected static void finalizeUnreachable() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
         collected = false;
         new Object() {
             @Override

@@ -1,6 +1,7 @@
 package com.health.prdemknd.www.hamirpurhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,13 +36,16 @@ import com.health.prdemknd.www.hamirpurhealth.tools.LocalUserAttendance;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -154,7 +159,17 @@ public class AttendanceTest extends AppTest {
 
         takePhoto(attendance, attendance.findViewById(R.id.open_camera));
         assertEquals(View.VISIBLE, attendance.findViewById(R.id.retry).getVisibility());
+        // The photo's encoding runs; the row update after the reply is held.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (tasks.isEmpty())
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            tasks.add(task);
+        });
         click(attendance, "Submit");
+        waitUntil(() -> tasks.size() == 2);
+        assertFalse(attendance.isFinishing());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(tasks.get(1));
         waitUntil(() -> "Attendance Marked.".equals(ShadowToast.getTextOfLatestToast()));
 
         Cursor row = onlyRow();

@@ -35,8 +35,8 @@ public class ChildTest extends AppTest {
     private Map<String, String> submitted(Activity screen, String button, String api) {
         int shown = ShadowToast.shownToastCount();
         click(screen, button);
-        // "Please wait", then "submitted" on the reply and again after the request's background step.
-        waitUntil(() -> ShadowToast.shownToastCount() >= shown + 3);
+        // "Please wait", then "submitted" after the request's background step.
+        waitUntil(() -> ShadowToast.shownToastCount() >= shown + 2);
         assertEquals("submitted", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         return backend.received(api).get(0);

@@ -113,11 +113,26 @@ public class LeaveTest extends AppTest {
 
         Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 1);
         waitUntil(() -> backend.received("empLeave").size() == 2 && rows("send = 1 AND name = '1001'") == 1);
-        // The first run's requests are finalized now, not while the second run's request is out.
-        finalizeUnreachable();
         Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 2);
         waitUntil(() -> backend.received("empLeave").size() == 3);
         assertEquals("9999", backend.received("empLeave").get(2).get("eid"));
         assertEquals(1, rows("send = 0 AND name = '9999'"));
+    }
+
+    @Test
+    public void anEarlierUploadCollectedLaterCancelsNoNewerOne() throws Exception {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submit(fill());
+        waitUntil(() -> "submitted".equals(ShadowToast.getTextOfLatestToast()));
+        Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 1);
+        waitUntil(() -> rows("send = 1") == 1);
+        submit(fill());
+        waitUntil(() -> rows("send = 0") == 1);
+        Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 2);
+        while (backend.received("empLeave").size() < 2)
+            Thread.sleep(10);
+        // The reply waits for the main looper while the first run's request object is finalized.
+        finalizeUnreachable();
+        waitUntil(() -> rows("send = 1") == 2);
     }
 }

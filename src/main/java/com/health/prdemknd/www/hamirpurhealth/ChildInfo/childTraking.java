@@ -311,7 +311,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("alex", "lave ero:" + error.toString());
-                    VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+                    request_child.cancel();
                 }
             }){
                 @Override

@@ -69,7 +69,7 @@ public class AttendanceReuest implements ContractGpsAttendance {
                     {
                         new UpdateStatus().execute(response);
                     }
-                    if (webCallback!=null)
+                    else if (webCallback!=null)
                     {
                         webCallback.uploaded(false);
                     }
@@ -82,7 +82,7 @@ public class AttendanceReuest implements ContractGpsAttendance {
                     {
                         webCallback.uploaded(false);
                     }
-                    VolleySingleton.getSingleton().getRequestQueue().cancelAll("attendance");
+                    request_attendance.cancel();
 
                 }
             }) {
@@ -156,7 +156,7 @@ public class AttendanceReuest implements ContractGpsAttendance {
     @Override
     protected void finalize() throws Throwable {
         if (request_attendance!=null) {
-            VolleySingleton.getSingleton().getRequestQueue().cancelAll("attendance");
+            request_attendance.cancel();
         }
         super.finalize();
     }

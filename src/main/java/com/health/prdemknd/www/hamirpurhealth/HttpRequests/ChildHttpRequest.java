@@ -53,8 +53,8 @@ public class ChildHttpRequest {
                         new updateUploadStatus().execute();
                     }
 
-                    flag = false;
-                    if (requestCallbacks != null) {
+                    else flag = false;
+                    if (requestCallbacks != null && !flag) {
                         requestCallbacks.afterLeaveUpload(flag);
                     }
 
@@ -67,7 +67,7 @@ public class ChildHttpRequest {
                     if (requestCallbacks != null) {
                         requestCallbacks.afterLeaveUpload(flag);
                     }
-                    VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+                    request_child.cancel();
                 }
             }) {
                 @Override
@@ -117,7 +117,7 @@ public class ChildHttpRequest {
     @Override
     protected void finalize() throws Throwable {
         if (request_child != null) {
-            VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+            request_child.cancel();
         }
         super.finalize();
     }

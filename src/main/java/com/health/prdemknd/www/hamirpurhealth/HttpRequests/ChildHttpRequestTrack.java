@@ -56,8 +56,7 @@ public class ChildHttpRequestTrack {
                     // text is treated as failure.
                     if(response.trim().equals("success")){
                         flag=true; // request succeed
-                        // The callback fires again from onPostExecute once the task finishes. On
-                        // success, callers therefore get afterLeaveUpload(true) twice.
+                        // On success the callback fires from onPostExecute once the task finishes.
                         ChildHttpRequestTrack.updateUploadStatus aSyncUpload= new ChildHttpRequestTrack.updateUploadStatus();
                         aSyncUpload.execute();
                     }
@@ -65,8 +64,8 @@ public class ChildHttpRequestTrack {
                         flag=false; // request failed
 
                     // The callback is also checked for null here, so a null listener never stops
-                    // the flag being set.
-                    if(requestCallbacks!=null)
+                    // the flag being set. A failure is reported here, a success after the task.
+                    if(requestCallbacks!=null && !flag)
                         requestCallbacks.afterLeaveUpload(flag);
                 }
             }, new Response.ErrorListener() {
@@ -81,7 +80,7 @@ public class ChildHttpRequestTrack {
                     if(requestCallbacks!=null)
                         requestCallbacks.afterLeaveUpload(flag);
                     //destroy the request
-                    VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+                    request_child.cancel();
                 }
             }){
                 @Override
@@ -116,8 +115,7 @@ public class ChildHttpRequestTrack {
                 }
 
             };
-            // The tag "l" is what the cancelAll calls in the error path and in finalize() look
-            // for.
+            // The tag "l" names the request in the shared queue.
             request_child.setTag("l");
             request_child.setShouldCache(false); // no caching
             // A 20000 ms timeout with 0 retries means one attempt only, so the 1.0 backoff
@@ -161,9 +159,8 @@ public class ChildHttpRequestTrack {
 
     @Override
     protected void finalize() throws Throwable {
-        // Cancels by tag, so when this object is collected it also drops other requests tagged "l"
-        // that are still queued.
-        if(request_child!=null) VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+        // Cancels only this object's own request, so other requests tagged "l" stay queued.
+        if(request_child!=null) request_child.cancel();
         super.finalize();
     }
 

@@ -55,14 +55,14 @@ public class  LeaveHttpRequest implements LeaveSchema {
                     if(response.trim().equals("success")){
                         flag=true; // request succeed
                         // On success, the local row is flagged off the main thread, and the
-                        // callback fires a second time after that update.
+                        // callback fires after that update.
                         updateUploadStatus aSyncUpload= new updateUploadStatus();
                         aSyncUpload.execute();
                     }
                     else
                         flag=false; // request failed
 
-                   if(requestCallbacks!=null)
+                   if(requestCallbacks!=null && !flag)
                        requestCallbacks.afterLeaveUpload(flag);
                 }
             }, new Response.ErrorListener() {
@@ -77,7 +77,7 @@ public class  LeaveHttpRequest implements LeaveSchema {
                     if(requestCallbacks!=null)
                         requestCallbacks.afterLeaveUpload(flag);
                     //destroy the request
-                    VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+                    request_leave.cancel();
                 }
             }){
                 @Override
@@ -137,8 +137,8 @@ public class  LeaveHttpRequest implements LeaveSchema {
 
     @Override
     protected void finalize() throws Throwable {
-        // Removes any pending "l" requests when this object is collected.
-        if(request_leave!=null) VolleySingleton.getSingleton().getRequestQueue().cancelAll("l");
+        // Removes this object's own request, if still pending, when this object is collected.
+        if(request_leave!=null) request_leave.cancel();
         super.finalize();
     }
 

@@ -176,7 +176,7 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
                                 .show();
                         button.setVisibility(View.VISIBLE);
                     }
-                    else if(response.trim().charAt(0) == '{')
+                    else if(response.trim().startsWith("{"))
                     {
                         Toast.makeText(SignUp.this, "Login Successful, please wait to finish database", Toast.LENGTH_SHORT).show();
                         new FirstAttendance().execute(response.trim());
@@ -396,6 +396,7 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
         editor.apply();
     }
@@ -446,6 +447,10 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (!getSharedPreferences("emp_dat", MODE_PRIVATE).getBoolean("is_signup", false)) {
+                Toast.makeText(SignUp.this, "error try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(SignUp.this,Profile.class);
             startActivity(intent);
             finish();

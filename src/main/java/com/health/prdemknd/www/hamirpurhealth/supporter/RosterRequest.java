@@ -91,7 +91,7 @@ public class RosterRequest {
         if (request_roster != null) {
             // Runs only when the garbage collector finalizes this object, which may happen late or
             // not at all.
-            VolleySingleton.getSingleton().getRequestQueue().cancelAll(1);
+            request_roster.cancel();
         }
     }
 }
