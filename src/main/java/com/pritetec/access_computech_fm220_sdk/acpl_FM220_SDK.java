@@ -420,6 +420,7 @@ public class acpl_FM220_SDK {
 
                         // Gives up after 42 polls with no accepted frame.
                         if (TimeOut_Counter > 40) {
+                            rtn = -1;
                             break;
                         }
                         TimeOut_Counter += 1;

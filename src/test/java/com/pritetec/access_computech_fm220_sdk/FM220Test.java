@@ -90,6 +90,17 @@ public class FM220Test {
     }
 
     @Test
+    public void captureWhoseQualityNeverMeetsTheLimitTimesOutWithoutTemplate() throws Exception {
+        acpl_FM220_SDK sdk = sdk(false);
+        assertTrue(init(sdk, "KEY00001").getResult());
+        sdk.CaptureFM220(1);   // the stand-in's frames are all NFIQ 2, so none is good enough
+        fm220_Capture_Result result = scan.get(10, SECONDS);
+        assertEquals("500 :- Capture fail or Timeout.", result.getError());
+        assertFalse(result.getResult());
+        assertEquals(null, result.getISO_Template());
+    }
+
+    @Test
     public void captureBeforeInitEnds501() throws Exception {
         sdk(false).CaptureFM220(3);
         assertEquals("501 :- FM220 not initialised!", scan.get(10, SECONDS).getError());
