@@ -484,7 +484,7 @@ public class acpl_FM220_SDK {
                         System.arraycopy(minu_code, 0, ISO_code, 0, sz);
                     } else {
                         ISO_code = null;
-                        if (initSuccess) {
+                        if (initSuccess && !stopCapture) {
                             CaptureResult = "Capture fail or Timeout.";
                         } else if (stopCapture) {
                             CaptureResult = "Aborted..";
