@@ -145,6 +145,9 @@ public class acpl_FM220_SDK {
                 // Drops any earlier native connection before a new file descriptor is handed over.
                 sdkLib.FP_DisconnectCaptureDriver();
 
+                if (this.usbConn != null) {
+                    this.usbConn.close();
+                }
                 this.usbConn = null;
                 UsbInterface usbIf = usb_Dev.getInterface(0);
                 this.usbConn = manager.openDevice(usb_Dev);
