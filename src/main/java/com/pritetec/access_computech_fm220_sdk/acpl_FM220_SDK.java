@@ -379,19 +379,21 @@ public class acpl_FM220_SDK {
                 res.setResult(false);
                 res.setSerialNo("");
                 try {
-                    // CaptureProgress is a plain flag, so two calls made close together can both
-                    // pass this check.
-                    if (!initSuccess) {
-                        res.setError("501 :- FM220 not initialised!");
-                        FM220_Interface.ScanCompleteFM220(res);
-                        return;
-                    } else if (CaptureProgress) {
-                        res.setError("502 :- Capturing Finger. This call is ignored!");
-                        FM220_Interface.ScanCompleteFM220(res);
-                        return;
-                    }
+                    // The check and the claim are made under the SDK's lock, so of two calls made
+                    // close together only one passes this check.
+                    synchronized (acpl_FM220_SDK.this) {
+                        if (!initSuccess) {
+                            res.setError("501 :- FM220 not initialised!");
+                            FM220_Interface.ScanCompleteFM220(res);
+                            return;
+                        } else if (CaptureProgress) {
+                            res.setError("502 :- Capturing Finger. This call is ignored!");
+                            FM220_Interface.ScanCompleteFM220(res);
+                            return;
+                        }
 
-                    CaptureProgress = true;
+                        CaptureProgress = true;
+                    }
                     String CaptureResult = "Place Finger.";
                     if (preview || textMessage) {
                         FM220_Interface.ScannerProgressFM220(preview, null, textMessage, CaptureResult);
