@@ -1,6 +1,7 @@
 package com.health.prdemknd.www.hamirpurhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,13 @@ public class ChildTest extends AppTest {
         assertEquals("yes", sent.get("refer"));
         assertEquals(ShadowLog.getLogsForTag("robinImg").get(0).msg, sent.get("image"));
         assertEquals(ShadowLog.getLogsForTag("robin Doc").get(0).msg, sent.get("doc"));
+    }
+
+    @Test
+    public void trackingAsksForAChildBeforeSending() {
+        childTraking track = open(childTraking.class);
+        click(track, "Send");
+        assertEquals("select one", ShadowToast.getTextOfLatestToast());
+        assertFalse(track.isFinishing());
     }
 }

@@ -364,6 +364,11 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
     public void sendIt(View view) {
 
         String TrackUrl = "https://health-api.example/health/index.php/api/rbsk_update";
+        if (childArrayelected == null)
+        {
+            Toast.makeText(this, "select one", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (IsConnected.getInstance(this).isNetwork()) {
             progressDialog = OnlyProgressDialog.getProgressDialog();
             progressDialog.show(getFragmentManager(), "progress");
