@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,34 @@ public class ChildTest extends AppTest {
         assertEquals("submitted", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         return backend.received(api).get(0);
+    }
+
+    /** Taps the button while the servers are down: the screen says so and stays open with its data. */
+    private static void failed(Activity screen, String button) {
+        int shown = ShadowToast.shownToastCount();
+        click(screen, button);
+        waitUntil(() -> ShadowToast.shownToastCount() >= shown + 2);
+        assertEquals("error try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(waiting(screen));
+    }
+
+    /** Whether the screen still shows its progress dialog, which the user can't close. */
+    private static boolean waiting(Activity screen) {
+        Fragment progress = screen.getFragmentManager().findFragmentByTag("progress");
+        return progress != null && progress.isAdded();
+    }
+
+    /** Fills the child cure form as a user does, but for the school and the photos. */
+    private static void fillCure(ChilldCure cure) {
+        ((EditText) cure.findViewById(R.id.name_ch)).setText("Priya Kumari");
+        ((EditText) cure.findViewById(R.id.age)).setText("8");
+        cure.findViewById(R.id.radio_out).performClick();
+        ((EditText) cure.findViewById(R.id.address_villege)).setText("Pachkhura");
+        ((EditText) cure.findViewById(R.id.principal_name)).setText("Ramesh Chandra Verma");
+        ((EditText) cure.findViewById(R.id.father_name)).setText("Mohan Lal");
+        cure.findViewById(R.id.yes).performClick();
+        ((EditText) cure.findViewById(R.id.refer_info)).setText("District Hospital");
     }
 
     @Test
@@ -100,5 +129,25 @@ public class ChildTest extends AppTest {
         click(track, "Send");
         assertEquals("select one", ShadowToast.getTextOfLatestToast());
         assertFalse(track.isFinishing());
+    }
+
+    @Test
+    public void failedUploadsKeepTheScreenOpen() {
+        childTraking track = open(childTraking.class);
+        click(track, "Refresh Child List");
+        Spinner children = track.findViewById(R.id.refer_place);
+        waitUntil(() -> children.getCount() == 3);
+        children.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChilldCure cure = open(ChilldCure.class);
+        fillCure(cure);
+        cure.findViewById(R.id.school).performClick();
+        String port = System.getProperty("https.proxyPort");
+        backend.stop();
+        backend = null;
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        failed(track, "Send");
+        failed(cure, "Submit");
     }
 }

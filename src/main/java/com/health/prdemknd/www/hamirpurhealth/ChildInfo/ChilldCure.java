@@ -668,6 +668,11 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
     @Override
     public void afterLeaveUpload(boolean s) {
+        if (!s) {
+            progressDialog.dismiss();
+            Toast.makeText(ChilldCure.this, "error try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(ChilldCure.this, "submitted", Toast.LENGTH_LONG).show();
         finish();
     }

@@ -406,6 +406,12 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
     @Override
     public void afterLeaveUpload(boolean success) {
+        if (!success)
+        {
+            progressDialog.dismiss();
+            Toast.makeText(this, "error try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(this, "submitted", Toast.LENGTH_LONG).show();
         finish();
 
