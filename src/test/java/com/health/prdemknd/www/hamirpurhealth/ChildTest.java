@@ -2,10 +2,13 @@ package com.health.prdemknd.www.hamirpurhealth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
@@ -149,5 +152,16 @@ public class ChildTest extends AppTest {
         System.setProperty("https.proxyPort", port);
         failed(track, "Send");
         failed(cure, "Submit");
+    }
+
+    @Test
+    public void cameraIsAskedForAgainAfterADenial() {
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        for (Activity screen : new Activity[]{open(childTraking.class), open(ChilldCure.class)}) {
+            screen.findViewById(R.id.open_camera).performClick();
+            assertNotNull(shadowOf(screen).getLastRequestedPermission());
+            assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        }
     }
 }

@@ -358,6 +358,10 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
                 ActivityCompat.requestPermissions(this, new String[]{permission.CAMERA}, CAMERA_REQUEST);
             }
+
+            else {
+                ActivityCompat.requestPermissions(this, new String[]{permission.CAMERA}, CAMERA_REQUEST);
+            }
         }
 
         else {

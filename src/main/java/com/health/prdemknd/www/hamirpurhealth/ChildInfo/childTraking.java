@@ -181,6 +181,9 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
             {
                 ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},CAMERA_REQUEST);
+            }else
+            {
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},CAMERA_REQUEST);
             }
             return false;
         }else {
