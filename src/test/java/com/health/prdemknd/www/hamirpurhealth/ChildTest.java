@@ -164,4 +164,12 @@ public class ChildTest extends AppTest {
             assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         }
     }
+
+    @Test
+    public void cureSendsTheDefaultSchool() {
+        ChilldCure cure = open(ChilldCure.class);
+        fillCure(cure);
+        cure.findViewById(R.id.school).performClick();
+        assertEquals("Default School", submitted(cure, "Submit", "rbsk_insert").get("sname"));
+    }
 }

@@ -531,7 +531,9 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         System.out.println("robin"+nameOfChild);
         age = ageCh.getText().toString();
         System.out.println("robin"+age);
-        school = schoolSc.getText().toString();
+        if(selectSchool == 0) {
+            school = schoolSc.getText().toString();
+        }
          System.out.println("robin"+school);
         village = villageCh.getText().toString();
         System.out.println("robin"+village);
