@@ -107,12 +107,9 @@ public class ChildTest extends AppTest {
         takePhoto(cure, cure.findViewById(R.id.open_camera_doc));
         assertEquals(View.VISIBLE, cure.findViewById(R.id.attendance_image_doc).getVisibility());
         waitUntil(() -> !ShadowLog.getLogsForTag("robinImg").isEmpty() && !ShadowLog.getLogsForTag("robin Doc").isEmpty());
-        ((EditText) cure.findViewById(R.id.name_ch)).setText("Priya Kumari");
-        ((EditText) cure.findViewById(R.id.age)).setText("8");
-        cure.findViewById(R.id.radio_out).performClick();
+        fillCure(cure);
         cure.findViewById(R.id.aganbadi).performClick();
         ((EditText) cure.findViewById(R.id.address_school)).setText("Anganwadi 3");
-        cure.findViewById(R.id.yes).performClick();
 
         Map<String, String> sent = submitted(cure, "Submit", "rbsk_insert");
         assertEquals("1001", sent.get("eid"));
@@ -171,5 +168,16 @@ public class ChildTest extends AppTest {
         fillCure(cure);
         cure.findViewById(R.id.school).performClick();
         assertEquals("Default School", submitted(cure, "Submit", "rbsk_insert").get("sname"));
+    }
+
+    @Test
+    public void cureRefusesAnEmptyForm() {
+        ChilldCure cure = open(ChilldCure.class);
+        click(cure, "Submit");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("name not selected", ShadowToast.getTextOfLatestToast());
+        assertFalse(cure.isFinishing());
+        assertFalse(waiting(cure));
+        assertTrue(backend.received("rbsk_insert").isEmpty());
     }
 }

@@ -554,7 +554,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
 
 
-        if(nameOfChild == null){
+        if(nameOfChild.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "name not selected", Toast.LENGTH_SHORT).show();
         }
@@ -565,32 +565,32 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
             }
 
 
-        else if(age == null){
+        else if(age.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "age not selected", Toast.LENGTH_SHORT).show();
         }
 
-        else if(school == null){
+        else if(school.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "school not selected", Toast.LENGTH_SHORT).show();
         }
 
-        else if(village == null){
+        else if(village.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "village not selected", Toast.LENGTH_SHORT).show();
         }
 
-        else if(principal == null){
+        else if(principal.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "principal's name not selected", Toast.LENGTH_SHORT).show();
         }
 
-        else if(father == null){
+        else if(father.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "father's name not selected", Toast.LENGTH_SHORT).show();
         }
 
-        else if(referInfo == null){
+        else if(referInfo.isEmpty()){
 
             Toast.makeText(ChilldCure.this, "refer not selected", Toast.LENGTH_SHORT).show();
         }
@@ -654,6 +654,10 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
                 ChildHttpRequest request = new ChildHttpRequest(param, this);
                 request.submitLeaveq();
 
+            }
+
+            else {
+                progressDialog.dismiss();
             }
 
         }
