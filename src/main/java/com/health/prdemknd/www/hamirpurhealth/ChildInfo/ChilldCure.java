@@ -252,6 +252,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         List<Dlist> dlist = disease.getDlist();
         String block;
 
+        child.clear();
         for (Dlist item : dlist) {
 
             block = item.getDiseasesName();

@@ -302,6 +302,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
                     }catch (Exception e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "error try again", Toast.LENGTH_SHORT).show();
 
                     }
 
