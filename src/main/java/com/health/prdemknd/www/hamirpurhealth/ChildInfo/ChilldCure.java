@@ -591,7 +591,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
             Toast.makeText(ChilldCure.this, "father's name not selected", Toast.LENGTH_SHORT).show();
         }
 
-        else if(referInfo.isEmpty()){
+        else if(referInfo == null){
 
             Toast.makeText(ChilldCure.this, "refer not selected", Toast.LENGTH_SHORT).show();
         }
