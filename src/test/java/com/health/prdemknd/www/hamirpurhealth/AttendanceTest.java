@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,6 +40,7 @@ import com.health.prdemknd.www.hamirpurhealth.tools.LocalUserAttendance;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +189,30 @@ public class AttendanceTest extends AppTest {
         assertEquals(1, row.getInt(row.getColumnIndex("present")));
         assertEquals("09010101", backend.received("upload_attendance").get(0).get("branch_id"));
         row.close();
+    }
+
+    /** Allows the permission the screen asks for, as the user in the prompt and then the system do. */
+    private static void allow(Attendance attendance, String permission) {
+        ShadowActivity.IntentForResult asked = shadowOf(attendance).getNextStartedActivityForResult();
+        assertTrue("no prompt for " + permission, asked != null
+                && permission.equals(asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]));
+        Intent prompt = asked.intent;
+        shadowOf((Application) app()).grantPermissions(permission);
+        shadowOf(attendance).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onFirstRunTheAllowedLocationStartsTheGps() {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Attendance attendance = open(Attendance.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        allow(attendance, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allow(attendance, Manifest.permission.ACCESS_FINE_LOCATION);
+        gpsFix();
+        assertEquals("25.95", ((TextView) attendance.findViewById(R.id.lat)).getText().toString());
     }
 
     @Test

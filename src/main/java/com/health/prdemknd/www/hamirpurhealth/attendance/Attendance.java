@@ -571,6 +571,16 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The prompts answer here. A location request made while the storage prompt is up is
+        // refused at once, so the storage answer asks for location again.
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if ((requestCode == MEMORY_REQUEST || requestCode == LOCATION_PERMISSION_REQUEST && granted) && !isRequestingLocationUpdate)
+            startLocationUpdates();
+    }
+
     private void startLocationUpdates() {
         // Updates start only once fine location is granted; otherwise checkPermission may prompt
         // and nothing is registered.
