@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -21,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -118,6 +121,18 @@ public class AttendanceTest extends AppTest {
         assertEquals(text, view.getText().toString());
     }
 
+    /** Opens a camera app and backs out of it without taking a photo. */
+    private static void backOutOfCamera(Attendance attendance) {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        attendance.findViewById(R.id.open_camera).performClick();
+        Intent capture = shadowOf(attendance).getNextStartedActivityForResult().intent;
+        shadowOf(attendance).receiveResult(capture, Activity.RESULT_CANCELED, new Intent());
+    }
+
     private Cursor onlyRow() {
         Cursor row = db().rawQuery("SELECT * FROM gpsattendance", null);
         assertEquals(1, row.getCount());
@@ -160,6 +175,9 @@ public class AttendanceTest extends AppTest {
         attendance.findViewById(R.id.add_emp_button).performClick();
         pickName(attendance, "Sunita Devi");
         assertEquals("Sunita Devi", ((TextView) attendance.findViewById(R.id.emp_attendance_list)).getText().toString());
+        submitExpecting(attendance, "No Image :");
+        backOutOfCamera(attendance);
+        ShadowToast.reset();
         submitExpecting(attendance, "No Image :");
 
         takePhoto(attendance, attendance.findViewById(R.id.open_camera));

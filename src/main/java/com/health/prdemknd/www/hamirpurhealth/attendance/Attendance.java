@@ -715,7 +715,7 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
         } else if (linearLayout.getChildCount() <= 0) {
                 Toast.makeText(this, "No Name selected", Toast.LENGTH_SHORT).show();
 
-            } else if (image_uri == null) {
+            } else if (image_uri == null || new File(image_uri.getPath()).length() == 0) {
                 Toast.makeText(this, "No Image :", Toast.LENGTH_SHORT).show();
             } else
                 result = true;
