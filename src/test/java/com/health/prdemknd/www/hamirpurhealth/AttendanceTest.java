@@ -372,9 +372,12 @@ public class AttendanceTest extends AppTest {
         new LocalUserAttendance("1001", String.valueOf(fixTime), saved).execute();
         waitUntil(() -> saved.calls == 1);
         assertEquals(1, DatabaseUtils.queryNumEntries(db(), "attendancelog", "STATUS = 1 AND EID = '1001'"));
+        new LocalUserAttendance("1002", String.valueOf(fixTime), saved).execute();
+        waitUntil(() -> saved.calls == 2);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db(), "attendancelog", "STATUS = 1 AND EID = '1002'"));
         db().execSQL("UPDATE attendancelog SET STATUS = 0");
         new LocalUserAttendance("1001", String.valueOf(fixTime + 1000), saved).execute();
-        waitUntil(() -> saved.calls == 2);
+        waitUntil(() -> saved.calls == 3);
         assertEquals(1, DatabaseUtils.queryNumEntries(db(), "attendancelog", "STATUS = 1"));
     }
 }

@@ -9,13 +9,12 @@ import android.widget.AdapterView;
  */
 public interface AttendanceContract {
     /**
-     * DATE is UNIQUE, so inserting a second row with the same DATE violates the constraint,
-     * whatever the EID.
+     * EID and DATE are UNIQUE together, so each employee has one row a day.
      */
     String ATTENDANCE_QUERY ="CREATE TABLE attendancelog (_aId INTEGER PRIMARY KEY AUTOINCREMENT ,"+
                                 "EID VARCHAR(7) ,"+
-                                 "DATE VARCHAR(20) UNIQUE ,"+
-                                 "STATUS INTEGER )";
+                                 "DATE VARCHAR(20) ,"+
+                                 "STATUS INTEGER ,UNIQUE (EID, DATE) )";
     //initializing column name and table name
     String COL1_ID = "_aId";
     String COL2_EMP_ID = "EID";

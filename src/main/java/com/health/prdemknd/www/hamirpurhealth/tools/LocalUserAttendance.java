@@ -47,9 +47,9 @@ public class LocalUserAttendance extends AsyncTask<Void,Void,Void> implements At
         ContentValues cv= new ContentValues();
         cv.put("STATUS",1);
 
-        // Updates by DATE alone, touching every row of that day whatever its EID.
+        // Updates this employee's row of that day only.
         if(ifPresent()){
-            database.update("attendancelog",cv, "DATE = ? ",new String[]{user_time});
+            database.update("attendancelog",cv, "DATE = ? AND EID = ? ",new String[]{user_time,user_id});
         }
         else {
             // DATE and EID are set only on insert; an update changes STATUS only.
@@ -61,8 +61,8 @@ public class LocalUserAttendance extends AsyncTask<Void,Void,Void> implements At
     }
 
     private boolean ifPresent(){
-        Cursor cursor= database.query("attendancelog",new String[]{"DATE","STATUS"},"DATE = ? ",
-                new String[]{user_time},null,null,null);
+        Cursor cursor= database.query("attendancelog",new String[]{"DATE","STATUS"},"DATE = ? AND EID = ? ",
+                new String[]{user_time,user_id},null,null,null);
         int x= cursor.getCount();
         cursor.close();
         // Only exactly one matching row counts as present; with two or more a new row is inserted.
