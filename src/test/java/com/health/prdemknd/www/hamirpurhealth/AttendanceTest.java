@@ -43,6 +43,7 @@ import com.health.prdemknd.www.hamirpurhealth.tools.LocalUserAttendance;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,17 @@ public class AttendanceTest extends AppTest {
         allow(attendance, Manifest.permission.ACCESS_FINE_LOCATION);
         gpsFix();
         assertEquals("25.95", ((TextView) attendance.findViewById(R.id.lat)).getText().toString());
+    }
+
+    @Test
+    public void theGpsGoesOnAgainWhenThePausedScreenResumes() {
+        grantPermissions();
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<Attendance> screen = Robolectric.buildActivity(Attendance.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume();
+        gpsFix();
+        assertEquals("25.95", ((TextView) screen.get().findViewById(R.id.lat)).getText().toString());
     }
 
     @Test

@@ -240,6 +240,14 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Restarts the updates that onPause stopped.
+        if(mGoogleApiClient.isConnected() && isRequestingLocationUpdate)
+            startLocationUpdates();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId()== android.R.id.home){
