@@ -38,6 +38,8 @@ import com.health.prdemknd.www.hamirpurhealth.services.ServiceAttendance;
 import com.health.prdemknd.www.hamirpurhealth.services.ServiceGPSAttendance;
 import com.health.prdemknd.www.hamirpurhealth.services.ServiceLeave;
 import com.health.prdemknd.www.hamirpurhealth.supporter.DateSupport;
+import com.health.prdemknd.www.hamirpurhealth.tools.Base64AsyncChild;
+import com.health.prdemknd.www.hamirpurhealth.tools.Base64String;
 import com.health.prdemknd.www.hamirpurhealth.tools.LocalUserAttendance;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,5 +394,36 @@ public class AttendanceTest extends AppTest {
         new LocalUserAttendance("1001", String.valueOf(fixTime + 1000), saved).execute();
         waitUntil(() -> saved.calls == 3);
         assertEquals(1, DatabaseUtils.queryNumEntries(db(), "attendancelog", "STATUS = 1"));
+    }
+
+    /** The context the Base64 helpers call back. */
+    private static class Encoded extends ContextWrapper implements Base64String.BaseStringCallback, Base64AsyncChild.BaseStringCallback {
+        final List<String> images = new ArrayList<>();
+
+        Encoded() {
+            super(app());
+        }
+
+        @Override
+        public void base64String(String image) {
+            images.add(image);
+        }
+
+        @Override
+        public void base64Return(String image) {
+            images.add(image);
+        }
+    }
+
+    @Test
+    public void theBase64HelpersGiveNullForAPathThatIsNoImage() {
+        // Decodes as a phone does: a path that is no image gives no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Encoded encoded = new Encoded();
+        String missing = Uri.fromFile(new File(app().getCacheDir(), "missing.jpg")).toString();
+        new Base64String(encoded).execute(missing);
+        new Base64AsyncChild(encoded).execute(missing);
+        waitUntil(() -> encoded.images.size() == 2);
+        assertEquals(Arrays.asList(null, null), encoded.images);
     }
 }

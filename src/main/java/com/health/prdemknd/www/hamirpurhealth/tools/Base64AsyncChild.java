@@ -39,9 +39,9 @@ public class Base64AsyncChild extends AsyncTask<String, Void, String> {
         Bitmap bm= BitmapCompress.decodeFile(new File(imageUri.getPath()));
         System.out.println(imageUri.getPath()+"jdoe");
         ByteArrayOutputStream baos= new ByteArrayOutputStream();
-        // assert is usually off on Android, so a null bitmap from decodeFile reaches compress and
-        // throws NullPointerException.
-        assert bm != null;
+        // decodeFile gives null for a path that is no image; then there is nothing to encode and
+        // the callback gets null.
+        if (bm == null) return null;
         // Quality 50 of 100 trades image detail for a smaller encoded string.
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte[] byte_array = baos.toByteArray();

@@ -32,9 +32,9 @@ public class Base64String extends AsyncTask<String, Void, String> {
         Bitmap bm= BitmapCompress.decodeFile(new File(imageUri.getPath()));
         System.out.println(imageUri.getPath()+"jdoe");
         ByteArrayOutputStream baos= new ByteArrayOutputStream();
-        // assert is usually disabled on Android, so a null bitmap fails at compress with
-        // NullPointerException.
-        assert bm != null;
+        // decodeFile gives null for a path that is no image; then there is nothing to encode and
+        // the callback gets null.
+        if (bm == null) return null;
         // JPEG at quality 50; DEFAULT Base64 below adds line breaks.
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         byte[] byte_array = baos.toByteArray();
