@@ -20,6 +20,7 @@ import com.health.prdemknd.www.hamirpurhealth.services.ServiceLeave;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,5 +135,19 @@ public class LeaveTest extends AppTest {
         // The reply waits for the main looper while the first run's request object is finalized.
         finalizeUnreachable();
         waitUntil(() -> rows("send = 1") == 2);
+    }
+
+    @Test
+    public void theDatePickerSetsItsDateAfterARotation() {
+        ActivityController<LeaveForm> screen = Robolectric.buildActivity(LeaveForm.class).setup();
+        screen.get().findViewById(R.id.start_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(2025, 2, 10);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2025-3-10", ((TextView) screen.get().findViewById(R.id.start_date)).getText().toString());
     }
 }

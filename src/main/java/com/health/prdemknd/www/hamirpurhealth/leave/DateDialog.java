@@ -17,7 +17,7 @@ public class DateDialog extends DialogFragment {
 
     private int start;
     private SetDateButton setDateButton;
-    private Calendar calendar;
+    private Calendar calendar= Calendar.getInstance();
     private String date;
 
     /**
@@ -35,6 +35,8 @@ public class DateDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(savedInstanceState!=null)
+            start=savedInstanceState.getInt("start");
         DatePickerDialog.OnDateSetListener mlistner=new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -50,6 +52,13 @@ public class DateDialog extends DialogFragment {
 
         return new DatePickerDialog(getActivity(),mlistner
                 ,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A dialog the system makes again, e.g. on rotation, sets the same date.
+        outState.putInt("start",start);
     }
 
     @Override
