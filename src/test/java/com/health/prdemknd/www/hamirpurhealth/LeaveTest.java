@@ -150,4 +150,10 @@ public class LeaveTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2025-3-10", ((TextView) screen.get().findViewById(R.id.start_date)).getText().toString());
     }
+
+    @Test
+    public void aFreshDatabaseHasEveryTable() {
+        for (String table : new String[]{"leavetable", "gpsattendance", "admin", "attendancelog", "childTrackDb"})
+            assertEquals(table, 0, DatabaseUtils.queryNumEntries(HealthDatabaseHelper.getDatabaseHelper().getReadableDatabase(), table));
+    }
 }

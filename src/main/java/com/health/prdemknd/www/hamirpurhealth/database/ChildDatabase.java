@@ -18,5 +18,5 @@ public interface ChildDatabase {
     String QUERY_DATA_MASTER_CHILD ="CREATE TABLE childTrackDb ( "+
                                     "colno INTEGER PRIMARY KEY AUTOINCREMENT ,"+
                                     "Nname VARCHAR(30) DEFAULT NULL,"+
-                                    "_CId VARCHAR(30) DEFAULT NULL,";
+                                    "_CId VARCHAR(30) DEFAULT NULL)";
 }

@@ -35,9 +35,9 @@ public interface ChildSchema {
     String COL11_IS_SEND ="send" ;
 
     /**
-     * This text is identical to LeaveSchema.QUERY_LEAVE, and both are run by onCreate.
+     * This is LeaveSchema.QUERY_LEAVE made only if the table is missing, as onCreate runs both.
      */
-    String QUERY_CHILD ="CREATE TABLE leavetable ( "+
+    String QUERY_CHILD ="CREATE TABLE IF NOT EXISTS leavetable ( "+
             "_ID INTEGER PRIMARYKEY ,"+
             "name VARCHAR(30) ,"+
             "leavetype VARCHAR(30),"+

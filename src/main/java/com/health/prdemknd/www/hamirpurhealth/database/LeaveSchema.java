@@ -35,7 +35,8 @@ public interface LeaveSchema {
     String COL11_IS_SEND ="send" ;
 
     /**
-     * This text is identical to ChildSchema.QUERY_CHILD, so any edit here must be repeated there.
+     * ChildSchema.QUERY_CHILD makes this table too if it is missing, so any edit here must be
+     * repeated there.
      */
     String QUERY_LEAVE ="CREATE TABLE leavetable ( "+
                             "_ID INTEGER PRIMARYKEY ,"+
