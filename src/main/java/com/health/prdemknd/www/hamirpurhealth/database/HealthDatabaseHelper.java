@@ -49,8 +49,8 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper implements LeaveSchem
        // on create called if database not exists
        // create tables
         try{
-            // The statements run in order. If an earlier one throws SQLException, the later tables
-            // are not created, and the error is only logged.
+            // The statements run in order. If one throws SQLException, it is logged and thrown on,
+            // so the database is not marked created and the next open runs onCreate again.
             db.execSQL(QUERY_LEAVE);
             db.execSQL(QUERY_GPS_ATTENDANCE);
             // This admin table is defined only here and not in any schema interface.
@@ -61,6 +61,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper implements LeaveSchem
         }
         catch(SQLException e) {
             Log.d("alex","exp "+e.toString());
+            throw e;
         }
     }
 
