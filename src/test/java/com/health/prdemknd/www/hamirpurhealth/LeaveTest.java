@@ -110,6 +110,7 @@ public class LeaveTest extends AppTest {
         submit(fill());
         waitUntil(() -> "submitted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows("send = 0"));
+        assertEquals(2, rows("_ID IS NOT NULL"));
         assertTrue(backend.received("empLeave").isEmpty());
 
         Robolectric.buildService(ServiceLeave.class).create().startCommand(0, 1);

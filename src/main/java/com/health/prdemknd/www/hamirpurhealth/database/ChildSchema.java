@@ -38,7 +38,7 @@ public interface ChildSchema {
      * This is LeaveSchema.QUERY_LEAVE made only if the table is missing, as onCreate runs both.
      */
     String QUERY_CHILD ="CREATE TABLE IF NOT EXISTS leavetable ( "+
-            "_ID INTEGER PRIMARYKEY ,"+
+            "_ID INTEGER PRIMARY KEY ,"+
             "name VARCHAR(30) ,"+
             "leavetype VARCHAR(30),"+
             "designation TEXT ,"+

@@ -39,7 +39,7 @@ public interface LeaveSchema {
      * repeated there.
      */
     String QUERY_LEAVE ="CREATE TABLE leavetable ( "+
-                            "_ID INTEGER PRIMARYKEY ,"+
+                            "_ID INTEGER PRIMARY KEY ,"+
                             "name VARCHAR(30) ,"+
                             "leavetype VARCHAR(30),"+
                             "designation TEXT ,"+
