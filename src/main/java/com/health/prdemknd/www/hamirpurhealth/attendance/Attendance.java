@@ -774,7 +774,7 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
         saveAttendance(modelAttendance).subscribeWith(new DisposableSingleObserver<Long>() {
             @Override
             public void onSuccess(Long s) {
-                // A negative row id means the local save failed, and then nothing further happens.
+                // A negative row id means the local save failed; the screen then closes unmarked.
                 if(s>=0){
                     if(IsConnected.getInstance(RootContext.getContext()).isNetwork()){
                         base64String=new Base64String(Attendance.this);
@@ -782,11 +782,12 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
                     }
                     else uploaded(true);
                 }
+                else uploaded(false);
             }
 
             @Override
             public void onError(Throwable e) {
-
+                uploaded(false);
             }
         });
 
