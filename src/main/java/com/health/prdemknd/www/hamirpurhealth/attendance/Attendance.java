@@ -1150,7 +1150,8 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
         modelAttendance.setLat(mLocation.getLatitude());
         modelAttendance.setLongitude(mLocation.getLongitude());
         modelAttendance.setImage_uri(image_uri.toString());
-        if(modelAttendance.getId_list().containsAll(uname2))
+        // Marked local when the user's own teacher_id is the chosen teacher's id.
+        if(modelAttendance.getId_list().contains(getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_id", "")))
             modelAttendance.setLocal(true);
 
 
