@@ -84,6 +84,7 @@ public class HealthDatabaseHelper extends SQLiteOpenHelper implements LeaveSchem
         db.execSQL("DROP TABLE IF EXISTS admin");
         db.execSQL("DROP TABLE IF EXISTS leavetable");
         db.execSQL("DROP TABLE IF EXISTS childTrackDb");
+        db.execSQL("DROP TABLE IF EXISTS attendancelog");
         onCreate(db);
     }
 }
