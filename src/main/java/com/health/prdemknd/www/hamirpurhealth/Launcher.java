@@ -40,8 +40,8 @@ public class Launcher extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            if(getSharedPreferences("emp_dat",0).contains("is_signup")
-                    && getSharedPreferences("emp_dat",0).getBoolean("is_signup",false)){
+            if(getSharedPreferences("emp_dat",MODE_PRIVATE).contains("is_signup")
+                    && getSharedPreferences("emp_dat",MODE_PRIVATE).getBoolean("is_signup",false)){
 
                 Intent main = new Intent(Launcher.this,Profile.class);
                 startActivity(main);

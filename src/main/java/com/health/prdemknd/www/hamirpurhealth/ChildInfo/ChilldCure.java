@@ -113,7 +113,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         retry_pic_doc=(TextView)findViewById(R.id.retry_doc);
         doc_image = (ImageView)findViewById(R.id.attendance_image_doc);
         mRadioGroup =(RadioGroup)findViewById(R.id.address_type);
-        user_preferences = getSharedPreferences("emp_dat", 0);
+        user_preferences = getSharedPreferences("emp_dat", MODE_PRIVATE);
         teacher_id=user_preferences.getString("teacher_id","none");
 
         diseaseCh.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -514,7 +514,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
         random = Integer.toString(randomIndex);
 
-        random = (getSharedPreferences("emp_dat",0).getString("teacher_id",""))+random;
+        random = (getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_id",""))+random;
 
         System.out.println("robin random"+random);
 
@@ -609,8 +609,8 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
         param = new HashMap<String,String>();
 
-        param.put("eid",getSharedPreferences("emp_dat",0).getString("teacher_id",""));
-        param.put("ename",getSharedPreferences("emp_dat",0).getString("teacher_name",""));
+        param.put("eid",getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_id",""));
+        param.put("ename",getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_name",""));
         param.put("image",imageString);
         System.out.println(imageString+"imagerobin");
         param.put("hmobile",pricipalNoo);

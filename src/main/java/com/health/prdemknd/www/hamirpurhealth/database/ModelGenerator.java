@@ -1,6 +1,7 @@
 package com.health.prdemknd.www.hamirpurhealth.database;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class ModelGenerator implements ContractGpsAttendance {
             // Branch id is read from prefs on every row, not stored with the row, so all records
             // carry the branch current at read time; a missing key gives "".
             String branch_id=RootContext.getContext()
-                    .getSharedPreferences("emp_dat",0)
+                    .getSharedPreferences("emp_dat",Context.MODE_PRIVATE)
                     .getString("branch_id","");
             System.out.println(branch_id+"tony444");
             // time, latitude and longitude are stored as text by saveAttendance and parsed back

@@ -85,7 +85,7 @@ public class DialogEmployeeNameList extends DialogFragment {
      * gives an empty list.
      */
     void makeListFromXml(){
-        SharedPreferences preferences=getActivity().getSharedPreferences("list_colleague",0);
+        SharedPreferences preferences=getActivity().getSharedPreferences("list_colleague",Context.MODE_PRIVATE);
         n_list=new ArrayList<>();
         if(preferences.contains("emp_length")){
             int l=preferences.getInt("emp_length",0);

@@ -79,7 +79,7 @@ public class LeaveForm extends AppCompatActivity implements DateDialog.SetDateBu
         makeListFromXml();
 
         //get the user name and user id form shared prefs
-        user_preferences = getSharedPreferences("emp_dat", 0);
+        user_preferences = getSharedPreferences("emp_dat", MODE_PRIVATE);
         teacher_id = user_preferences.getString("teacher_id", "none");
         String teacher_name = user_preferences.getString("teacher_name", "none");
         teacherName.setText(teacher_name);
@@ -204,7 +204,7 @@ public class LeaveForm extends AppCompatActivity implements DateDialog.SetDateBu
 
     //make name List from xml
     void makeListFromXml() {
-        SharedPreferences preferences = getSharedPreferences("list_colleague", 0);
+        SharedPreferences preferences = getSharedPreferences("list_colleague", MODE_PRIVATE);
         n_list = new ArrayList<>();
         n_list.add("Select Name");
         if (preferences.contains("emp_length")) {
@@ -218,12 +218,12 @@ public class LeaveForm extends AppCompatActivity implements DateDialog.SetDateBu
     //make hashMap for uploading form to server
     void makeHasMap() {
         param = new HashMap<>();
-        param.put("eid", getSharedPreferences("emp_dat", 0).getString("teacher_id", ""));
-        System.out.println(getSharedPreferences("emp_dat", 0).getString("teacher_id", "") + "tony");
+        param.put("eid", getSharedPreferences("emp_dat", MODE_PRIVATE).getString("teacher_id", ""));
+        System.out.println(getSharedPreferences("emp_dat", MODE_PRIVATE).getString("teacher_id", "") + "tony");
         param.put("leave_type", type);
         param.put("start_date", s_date);
         param.put("end_date", e_date);
-        param.put("branch_id", getSharedPreferences("emp_dat", 0).getString("branch_id", ""));
+        param.put("branch_id", getSharedPreferences("emp_dat", MODE_PRIVATE).getString("branch_id", ""));
         param.put("reason", reason);
         param.put("designation", designation);
         // request_date comes from the device clock at submit time, not from the chosen dates.
