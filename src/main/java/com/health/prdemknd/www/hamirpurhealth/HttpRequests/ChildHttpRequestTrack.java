@@ -123,7 +123,7 @@ public class ChildHttpRequestTrack {
             request_child.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1.0F
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )); // timeout if 20 second exceeds
             VolleySingleton.getSingleton().getRequestQueue().add(request_child); //add to reqeust queue
         }

@@ -98,7 +98,7 @@ public class  LeaveHttpRequest implements LeaveSchema {
             request_leave.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1.0F
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )); // timeout if 20 second exceeds
             VolleySingleton.getSingleton().getRequestQueue().add(request_leave); //add to reqeust queue
         }

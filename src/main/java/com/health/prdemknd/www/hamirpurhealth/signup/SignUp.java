@@ -206,7 +206,7 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
                     return param;
                 }
             };
-            signup_request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+            signup_request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             signup_request.setShouldCache(false);
             signup_request.setTag("signup");
             button.setVisibility(View.VISIBLE);
