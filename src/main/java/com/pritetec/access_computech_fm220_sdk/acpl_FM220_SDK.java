@@ -239,8 +239,7 @@ public class acpl_FM220_SDK {
                             if (!isKeyAlpha) {
                                 Thread.sleep(100);
                                 List<String> keys = Arrays.asList(DeviceKey.split("\\s*,\\s*"));
-                                String DevKey = keys.get(0);
-                                DevKey = DevKey.trim();
+                                String DevKey = keys.get(0).trim();
                                 // The key is cut or zero-padded to 8 bytes to match the size of
                                 // the pre-allocated key.
                                 pak = new byte[8];
@@ -555,9 +554,8 @@ public class acpl_FM220_SDK {
      * hints can appear together, and if neither is set the message is "Pl Wait..".
      */
     private String decodeCaptureResult(int result) {
-        int HelpMsg = result;
         String HelpMessage = "";
-        switch (HelpMsg & 0x2f00) {
+        switch (result & 0x2f00) {
 
             case 0x0100:
                 HelpMessage = "Move UP..  Too down";
@@ -589,7 +587,7 @@ public class acpl_FM220_SDK {
 
         }
 
-        switch (HelpMsg & 0xE0) {
+        switch (result & 0xE0) {
             case 0x20:
                 HelpMessage = HelpMessage + " \n Press Lightly or wipe finger";
                 break;

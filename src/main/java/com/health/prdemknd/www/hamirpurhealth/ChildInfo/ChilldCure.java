@@ -380,10 +380,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
             if (resultCode == RESULT_OK){
                 Log.d("robin", "result ok");
 
-                Bitmap bitmap = null;
-
-
-                    bitmap = BitmapCompress.decodeFile(new File(image_uri.getPath()));
+                Bitmap bitmap = BitmapCompress.decodeFile(new File(image_uri.getPath()));
 
 
                 if (bitmap != null) {
@@ -525,8 +522,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
 
         System.out.println(disease+ "robin");
-        Long tsLong = System.currentTimeMillis();
-        ts = tsLong.toString();
+        ts = String.valueOf(System.currentTimeMillis());
         System.out.println("robin"+ts);
         nameOfChild = nameChild.getText().toString();
         System.out.println("robin"+nameOfChild);

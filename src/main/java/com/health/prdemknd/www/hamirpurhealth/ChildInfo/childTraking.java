@@ -118,7 +118,6 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
     boolean isStorageAvailable()
     {
-        boolean storage_accessible = false;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -129,11 +128,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
             }
             return false;
         }else {
-            if (!storage_accessible)
-            {
-                storage_accessible=true;
-            }
-            return storage_accessible;
+            return true;
         }
     }
 
@@ -175,7 +170,6 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
     boolean isCameraPermission()
     {
-        boolean camera_permission = false;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
@@ -187,11 +181,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
             }
             return false;
         }else {
-            if (!camera_permission)
-            {
-                camera_permission = true;
-            }
-            return camera_permission;
+            return true;
         }
     }
 
@@ -213,7 +203,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
             //encode the image file as a base64 string
             try {
                 Base64String base64String = new Base64String(this);
-                base64String.execute(new String[]{image_uri.toString()});
+                base64String.execute(image_uri.toString());
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -253,7 +243,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
                     Log.d("alex", "leave responce :" + response);
 
 
-                    List<String> child=new ArrayList();
+                    List<String> child=new ArrayList<>();
 
                     try {
                         GsonBuilder builder = new GsonBuilder();
@@ -261,7 +251,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
 
                         ChildTrack child_head = builder.create().fromJson(response, ChildTrack.class);
-                        java.util.List<ChildList> chilList =child_head.getChildList();
+                        List<ChildList> chilList =child_head.getChildList();
                         for (ChildList ch:chilList
                                 ) {
 

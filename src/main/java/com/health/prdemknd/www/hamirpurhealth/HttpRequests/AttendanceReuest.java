@@ -59,7 +59,7 @@ public class AttendanceReuest implements ContractGpsAttendance {
     public void uploadAttendance()
     {
         try {
-            URL link=new URL(url);
+            new URL(url);
 
             request_attendance = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -120,9 +120,8 @@ public class AttendanceReuest implements ContractGpsAttendance {
 
         @Override
         protected Integer doInBackground(String... strings) {
-            List<ResponceModel> model_list;
             Type type = new TypeToken<List<ResponceModel>>(){}.getType();
-            model_list = new Gson().fromJson(strings[0],type);
+            List<ResponceModel> model_list = new Gson().fromJson(strings[0],type);
             List<String> id_list = new ArrayList<>();
             for (ResponceModel model:model_list)
             {

@@ -29,7 +29,7 @@ public class ChildHttpRequestTrack {
     HealthDatabaseHelper sqlite_obj;  // holds sqlite object
     private String url;  // holds request url
     private boolean flag=false;
-    private ChildHttpRequestTrack.ChildRequestCallbacks requestCallbacks;
+    private ChildRequestCallbacks requestCallbacks;
 
     public ChildHttpRequestTrack(HashMap<String,String> map,Context context,String url)
     {
@@ -37,7 +37,7 @@ public class ChildHttpRequestTrack {
         this.url=url;
         // The context passed in must implement ChildRequestCallbacks, or this cast throws
         // ClassCastException.
-        requestCallbacks=(ChildHttpRequestTrack.ChildRequestCallbacks)context;
+        requestCallbacks=(ChildRequestCallbacks)context;
     }
 
     /**
@@ -57,8 +57,7 @@ public class ChildHttpRequestTrack {
                     if(response.trim().equals("success")){
                         flag=true; // request succeed
                         // On success the callback fires from onPostExecute once the task finishes.
-                        ChildHttpRequestTrack.updateUploadStatus aSyncUpload= new ChildHttpRequestTrack.updateUploadStatus();
-                        aSyncUpload.execute();
+                        new updateUploadStatus().execute();
                     }
                     else
                         flag=false; // request failed

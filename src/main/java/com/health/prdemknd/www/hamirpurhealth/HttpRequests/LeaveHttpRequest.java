@@ -36,7 +36,7 @@ public class  LeaveHttpRequest implements LeaveSchema {
         this.map=map;
         // The context must implement LeaveRequestCallbacks, or this cast throws
         // ClassCastException.
-        requestCallbacks= (LeaveHttpRequest.LeaveRequestCallbacks)context; /*Initialize */
+        requestCallbacks= (LeaveRequestCallbacks)context; /*Initialize */
     }
 
     public void submitLeave()
@@ -56,8 +56,7 @@ public class  LeaveHttpRequest implements LeaveSchema {
                         flag=true; // request succeed
                         // On success, the local row is flagged off the main thread, and the
                         // callback fires after that update.
-                        updateUploadStatus aSyncUpload= new updateUploadStatus();
-                        aSyncUpload.execute();
+                        new updateUploadStatus().execute();
                     }
                     else
                         flag=false; // request failed

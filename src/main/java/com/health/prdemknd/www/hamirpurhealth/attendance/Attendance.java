@@ -297,7 +297,7 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
 
             list_count++;
 
-            LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 
             View v = vi.inflate(R.layout.single_emp_list, ll, false);
             TextView temp_name = (TextView) v.findViewById(R.id.emp_attendance_list);
@@ -340,7 +340,7 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
 
         // position is the child index passed to DialogEmployeeNameList when the row was tapped.
         TextView t = (TextView) linearLayout.getChildAt(position).findViewById(R.id.emp_attendance_list);
-        t.setText((employee_name));
+        t.setText(employee_name);
 
     }
 
@@ -873,8 +873,7 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
        return Single.fromCallable(new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                ModelGenerator generator = new ModelGenerator();
-                return generator.saveAttendance(modelAttendance);
+                return new ModelGenerator().saveAttendance(modelAttendance);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.health.prdemknd.www.hamirpurhealth.RootContext;
@@ -39,9 +38,8 @@ public class ModelGenerator implements ContractGpsAttendance {
      */
     public Cursor getPendingAttendance(){
         SQLiteDatabase database=HealthDatabaseHelper.getDatabaseHelper().getReadableDatabase();
-        Cursor cursor=database.query("gpsattendance",new String[]{"eid_1","eid_2","eid_3","latitude","longitude","time","uri","inout"}
+        return database.query("gpsattendance",new String[]{"eid_1","eid_2","eid_3","latitude","longitude","time","uri","inout"}
                 ,"status = ?",new String[]{"0"},null,null,null);
-        return cursor;
     }
 
     /**
@@ -130,9 +128,7 @@ public class ModelGenerator implements ContractGpsAttendance {
                 .map(new Function<List<ModelAttendance>, String>() {
                     @Override
                     public String apply(@NonNull List<ModelAttendance> modelAttendances) throws Exception {
-                        GsonBuilder builder=new GsonBuilder();
-                        Gson gson=builder.create();
-                        return gson.toJson(modelAttendances,type);
+                        return new GsonBuilder().create().toJson(modelAttendances,type);
                     }
                 });
     }

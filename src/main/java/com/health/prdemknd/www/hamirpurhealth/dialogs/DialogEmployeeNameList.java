@@ -52,8 +52,7 @@ public class DialogEmployeeNameList extends DialogFragment {
         makeListFromXml();
         Log.d("alex","index in dialog"+index);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View v=inflater.inflate(R.layout.dia_teachername_list,container,false);
-        return v;
+        return inflater.inflate(R.layout.dia_teachername_list,container,false);
     }
 
     @Override

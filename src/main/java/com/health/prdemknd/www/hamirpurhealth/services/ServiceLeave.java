@@ -40,8 +40,7 @@ public class ServiceLeave extends IntentService implements LeaveSchema {
                 "send"
         };
 
-        HealthDatabaseHelper helper = HealthDatabaseHelper.getDatabaseHelper();
-        SQLiteDatabase database = helper.getReadableDatabase();
+        SQLiteDatabase database = HealthDatabaseHelper.getDatabaseHelper().getReadableDatabase();
        Cursor c = database.query("leavetable", pro, "send = ?", new String[]{"0"}, null, null, null);
         while (c.moveToNext()){
             makeHashMap(c);

@@ -44,11 +44,8 @@ public class Base64AsyncChild extends AsyncTask<String, Void, String> {
         if (bm == null) return null;
         // Quality 50 of 100 trades image detail for a smaller encoded string.
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-        byte[] byte_array = baos.toByteArray();
         // DEFAULT inserts line breaks in the Base64 output.
-        String image_in64= Base64.encodeToString(byte_array,Base64.DEFAULT);
-
-        return image_in64;
+        return Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
     }
 
     @Override

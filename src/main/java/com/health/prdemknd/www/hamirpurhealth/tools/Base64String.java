@@ -37,10 +37,7 @@ public class Base64String extends AsyncTask<String, Void, String> {
         if (bm == null) return null;
         // JPEG at quality 50; DEFAULT Base64 below adds line breaks.
         bm.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-        byte[] byte_array = baos.toByteArray();
-        String image_in64= Base64.encodeToString(byte_array,Base64.DEFAULT);
-
-        return image_in64;
+        return Base64.encodeToString(baos.toByteArray(),Base64.DEFAULT);
     }
 
     @Override
