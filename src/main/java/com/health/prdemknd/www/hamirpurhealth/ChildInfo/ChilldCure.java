@@ -310,15 +310,15 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
         File pic_file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        File file_election = new File(pic_file, "attendance");
+        File attendance_dir = new File(pic_file, "attendance");
 
-        if (!file_election.exists()) {
-            file_election.mkdirs();
+        if (!attendance_dir.exists()) {
+            attendance_dir.mkdirs();
         }
 
         String timestamp = String.valueOf(System.currentTimeMillis());
 
-        File picture = new File(file_election, timestamp +".jpg");
+        File picture = new File(attendance_dir, timestamp +".jpg");
 
         try {
             picture.createNewFile();

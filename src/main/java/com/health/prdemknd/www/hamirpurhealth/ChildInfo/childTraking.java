@@ -137,13 +137,13 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
     private Uri getPublicDir()
     {
         File pic_file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File file_election = new File(pic_file,"attendance");
-        if (!file_election.exists())
+        File attendance_dir = new File(pic_file,"attendance");
+        if (!attendance_dir.exists())
         {
-            file_election.mkdirs();
+            attendance_dir.mkdirs();
         }
         String timestamp = String.valueOf( System.currentTimeMillis());
-        File f = new File(file_election,timestamp + ".jpg");
+        File f = new File(attendance_dir,timestamp + ".jpg");
         try {
             f.createNewFile();
         } catch (IOException e) {

@@ -117,9 +117,9 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
     private AttendanceReuest attendanceReuest=null;
     public String branchId ="noyhimj";
 
-    private List<String> uname2 = new ArrayList<>();
+    private List<String> teacherIds = new ArrayList<>();
     private boolean flagTeacher=false;
-    String uname22;
+    String teacherEId;
     SQLiteDatabase db = HealthDatabaseHelper.getDatabaseHelper().getReadableDatabase();
 
 
@@ -427,11 +427,11 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
      */
     private Uri getPublicDir(){
         File pic_file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File file_election = new File(pic_file, "attendance");
-        if (!file_election.exists())
-            file_election.mkdirs();
+        File attendance_dir = new File(pic_file, "attendance");
+        if (!attendance_dir.exists())
+            attendance_dir.mkdirs();
         String timestamp = String.valueOf(System.currentTimeMillis());
-        File f = new File(file_election, timestamp + ".jpg");
+        File f = new File(attendance_dir, timestamp + ".jpg");
         try {
             f.createNewFile();
         } catch (IOException e) {
@@ -1072,8 +1072,8 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
 
             while (cursorT.moveToNext()) {
                 String uname1 = cursorT.getString(cursorT.getColumnIndex("EName"));
-                uname22 = cursorT.getString(cursorT.getColumnIndex("EId"));
-                String teacherName = uname1 + ":" + uname22;
+                teacherEId = cursorT.getString(cursorT.getColumnIndex("EId"));
+                String teacherName = uname1 + ":" + teacherEId;
                 teacher.add(teacherName);
 
             }
@@ -1112,10 +1112,10 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
                             branchId = cursorSs.getString(cursorSs.getColumnIndex("_CId"));
                         }
                         cursorSs.close();
-                        uname2.clear();
-                        uname2.add(teacherEnroll);
+                        teacherIds.clear();
+                        teacherIds.add(teacherEnroll);
 
-                        String[] teacherTm = uname2.toArray(new String[uname2.size()]);
+                        String[] teacherTm = teacherIds.toArray(new String[teacherIds.size()]);
                         System.out.println(Arrays.toString(teacherTm) + "kiwi22");
                         SharedPreferences xml_data = getApplicationContext().getSharedPreferences("emp_dat", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = xml_data.edit();
@@ -1141,8 +1141,8 @@ public class Attendance extends AppCompatActivity implements DialogEmployeeNameL
         System.out.println(getSharedPreferences("emp_dat",MODE_PRIVATE).getString("branch_id","")+"kiwi1");
         modelAttendance = new ModelAttendance();
         param = new LinkedHashMap<>();
-        // uname2 holds at most the one teacher id chosen in the spinner.
-        modelAttendance.setId_list(uname2);
+        // teacherIds holds at most the one teacher id chosen in the spinner.
+        modelAttendance.setId_list(teacherIds);
         modelAttendance.setBranch_id(getSharedPreferences("emp_dat", MODE_PRIVATE).getString("branch_id", ""));
         modelAttendance.setTimestamp(gps_time);
         modelAttendance.setInout(in_out);

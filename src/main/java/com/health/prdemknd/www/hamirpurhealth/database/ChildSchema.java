@@ -18,7 +18,7 @@ public interface ChildSchema {
     String DATABASE_NAME_OF ="mydb" ;
     // declaring table name and column names
 
-    String TABLE_NAME_007 ="leavetable" ;
+    String TABLE_NAME_1 ="leavetable" ;
     String COL1_LEAVEID ="_ID" ;
     String COL2_EMP_ID ="name";
     String COL3_LEAVE_TYPE="leavetype";

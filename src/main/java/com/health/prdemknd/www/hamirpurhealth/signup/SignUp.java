@@ -235,7 +235,7 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
     }
     void empInfoParser(String json){
         SharedPreferences xml_data = getSharedPreferences("emp_dat", MODE_PRIVATE);
-        SharedPreferences xml_doctor = getSharedPreferences("list_colleague",MODE_PRIVATE);
+        SharedPreferences xml_colleague = getSharedPreferences("list_colleague",MODE_PRIVATE);
         SharedPreferences.Editor editor = xml_data.edit();
         try
         {
@@ -268,7 +268,7 @@ public class SignUp extends AppCompatActivity implements AttendanceContract,mast
                         editor.putString("school_name", emp_record.getString("school_name"));
                     Log.d("dev", "signup : responcessss-" + record);
                     editor.putBoolean("is_signup", true);
-                    SharedPreferences.Editor t_editor = xml_doctor.edit();
+                    SharedPreferences.Editor t_editor = xml_colleague.edit();
                     JSONArray colleague_array = record.getJSONArray("colleague");
                     int i = 0, len = colleague_array.length();
                     t_editor.putInt("emp_length", len);
