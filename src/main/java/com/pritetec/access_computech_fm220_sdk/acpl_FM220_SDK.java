@@ -28,7 +28,7 @@ public class acpl_FM220_SDK {
     private FM220_Scanner_Interface FM220_Interface;
     private static acpl_FM220_SDK mInstance = null;
     private boolean stopCapture = false;
-    private String DeviceSerailNo = "";
+    private String DeviceSerialNo = "";
     private boolean CaptureProgress = false;
     /**
      * Reused buffer for every image read by FP_GetImageBuffer; 308278 bytes is large enough for
@@ -121,7 +121,7 @@ public class acpl_FM220_SDK {
         try {
 
             res.setSerialNo("");
-            this.DeviceSerailNo = "";
+            this.DeviceSerialNo = "";
             this.initSuccess = false;
 
 
@@ -299,7 +299,7 @@ public class acpl_FM220_SDK {
                     this.CaptureProgress = false;
                     this.stopCapture = false;
 
-                    this.DeviceSerailNo = SrNoStr;
+                    this.DeviceSerialNo = SrNoStr;
                     res.setSerialNo(SrNoStr);
                     res.setResult(true);
                     res.setError("");
@@ -336,7 +336,7 @@ public class acpl_FM220_SDK {
     public void unInitFM220() {
         try {
             this.stopCapture = true;
-            this.DeviceSerailNo = "";
+            this.DeviceSerialNo = "";
             this.initSuccess = false;
 
             Thread.sleep(150);
@@ -510,7 +510,7 @@ public class acpl_FM220_SDK {
                     // capture straight away.
                     CaptureProgress = false;
                     if (initSuccess) {
-                        res.setSerialNo(DeviceSerailNo);
+                        res.setSerialNo(DeviceSerialNo);
                     } else {
                         res.setSerialNo("");
                     }

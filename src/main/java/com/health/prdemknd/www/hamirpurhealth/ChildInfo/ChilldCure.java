@@ -57,13 +57,13 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
     private  Toolbar toolbar;
     private String teacher_id;
     Spinner diseaseCh;
-    EditText nameChild,ageCh,schoolSc,villageCh,principlaCh,fatherCh,referInfoCh,principalNo,fatherNo;
+    EditText nameChild,ageCh,schoolSc,villageCh,principalCh,fatherCh,referInfoCh,principalNo,fatherNo;
     RadioButton mRadioButton;
     RadioGroup mRadioGroup;
     String disease="Headache";
     EditText RandomId;
     Spinner ReferPlaceCh;
-    String school,village,principal,father,referInfo,age,sex,nameOfChild,ReferPlace,date,refer,pricipalNoo,fatherNno;
+    String school,village,principal,father,referInfo,age,sex,nameOfChild,ReferPlace,date,refer,principalNoString,fatherNoString;
     private TextView retry_button,retry_pic_doc;
 
     private SharedPreferences user_preferences;
@@ -97,7 +97,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         ageCh = (EditText)findViewById(R.id.age);
         schoolSc = (EditText)findViewById(R.id.address_school);
         villageCh = (EditText)findViewById(R.id.address_villege);
-        principlaCh = (EditText)findViewById(R.id.principal_name);
+        principalCh = (EditText)findViewById(R.id.principal_name);
         fatherCh = (EditText)findViewById(R.id.father_name);
         referInfoCh = (EditText)findViewById(R.id.refer_info);
         retry_button=(TextView)findViewById(R.id.retry);
@@ -517,8 +517,8 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
        referDurationString= referDuration.getText().toString();
 
-        pricipalNoo = principalNo.getText().toString();
-        fatherNno = fatherNo.getText().toString();
+        principalNoString = principalNo.getText().toString();
+        fatherNoString = fatherNo.getText().toString();
 
 
         System.out.println(disease+ "robin");
@@ -534,7 +534,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
          System.out.println("robin"+school);
         village = villageCh.getText().toString();
         System.out.println("robin"+village);
-        principal = principlaCh.getText().toString();
+        principal = principalCh.getText().toString();
         father = fatherCh.getText().toString();
         System.out.println("robin"+father);
         System.out.println("robin"+principal);
@@ -609,8 +609,8 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
         param.put("ename",getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_name",""));
         param.put("image",imageString);
         System.out.println(imageString+"imagerobin");
-        param.put("hmobile",pricipalNoo);
-        param.put("gmobile",fatherNno);
+        param.put("hmobile",principalNoString);
+        param.put("gmobile",fatherNoString);
         param.put("date",ts);
         param.put("cname",nameOfChild);
         param.put("sex",sex);
@@ -649,7 +649,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
                 }
 
                 ChildHttpRequest request = new ChildHttpRequest(param, this);
-                request.submitLeaveq();
+                request.submitLeaveChild();
 
             }
 

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class childTraking extends AppCompatActivity implements Base64String.BaseStringCallback,ChildHttpRequestTrack.ChildRequestCallbacks{
-    String childArrayelected;
+    String childSelected;
 
     private  final  static int CAMERA_REQUEST=1001;
     private final static int MEMORY_REQUEST=88;
@@ -251,8 +251,8 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
 
                         ChildTrack child_head = builder.create().fromJson(response, ChildTrack.class);
-                        List<ChildList> chilList =child_head.getChildList();
-                        for (ChildList ch:chilList
+                        List<ChildList> childList =child_head.getChildList();
+                        for (ChildList ch:childList
                                 ) {
 
                             String cid = ch.getChildrenId();
@@ -274,8 +274,8 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
                        childSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                            @Override
                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                               childArrayelected = String.valueOf(childSpin.getSelectedItem());
-                               System.out.println(childArrayelected + "tony11");
+                               childSelected = String.valueOf(childSpin.getSelectedItem());
+                               System.out.println(childSelected + "tony11");
                            }
 
                            @Override
@@ -358,7 +358,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
     public void sendIt(View view) {
 
         String TrackUrl = "https://health-api.example/health/index.php/api/rbsk_update";
-        if (childArrayelected == null)
+        if (childSelected == null)
         {
             Toast.makeText(this, "select one", Toast.LENGTH_SHORT).show();
             return;
@@ -387,7 +387,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
     private void makeHasMap() {
         param = new HashMap<>();
-        String cid = childArrayelected.substring( childArrayelected.indexOf(":")+1 );
+        String cid = childSelected.substring( childSelected.indexOf(":")+1 );
         String date = String.valueOf( System.currentTimeMillis());
         param.put("eid", getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_id",""));
         System.out.println(getSharedPreferences("emp_dat",MODE_PRIVATE).getString("teacher_id","")+"tony");

@@ -38,7 +38,7 @@ public class ChildHttpRequest {
 
     }
 
-    public void submitLeaveq() {
+    public void submitLeaveChild() {
 
         try {
 
