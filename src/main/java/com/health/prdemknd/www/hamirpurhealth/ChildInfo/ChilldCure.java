@@ -83,7 +83,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
     private Context mContext;
     private OnlyProgressDialog dialog = null;
 
-    List<String> child = new ArrayList<>();
+    List<String> diseases = new ArrayList<>();
 
 
     @Override
@@ -198,11 +198,11 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
           System.out.println("robincasey");
 
-          String signup_url = "https://health-portal.example/hamirpur_health/index.php/api/get_diseases";
+          String disease_url = "https://health-portal.example/hamirpur_health/index.php/api/get_diseases";
 
-          StringRequest signup_request = new StringRequest(
+          StringRequest disease_request = new StringRequest(
                   Request.Method.POST,
-                  signup_url,
+                  disease_url,
                   new Response.Listener<String>() {
                       @Override
                       public void onResponse(String response) {
@@ -216,7 +216,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
                           else if (response.trim().charAt(0) == '{') {
 
                               Toast.makeText(ChilldCure.this, "Login Successful, please wait to finish database", Toast.LENGTH_SHORT).show();
-                              empInfoParser(response);
+                              diseaseParser(response);
                           }
 
                       }
@@ -233,7 +233,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
                   }
           );
 
-          VolleySingleton.getSingleton().getRequestQueue().add(signup_request);
+          VolleySingleton.getSingleton().getRequestQueue().add(disease_request);
 
       }
 
@@ -242,7 +242,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
       }
     }
 
-    private void empInfoParser(String json) {
+    private void diseaseParser(String json) {
 
         System.out.println("robin55");
 
@@ -250,19 +250,19 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
         Disease disease = builder.create().fromJson(json, Disease.class);
         List<Dlist> dlist = disease.getDlist();
-        String block;
+        String diseaseName;
 
-        child.clear();
+        diseases.clear();
         for (Dlist item : dlist) {
 
-            block = item.getDiseasesName();
-            child.add(block);
+            diseaseName = item.getDiseasesName();
+            diseases.add(diseaseName);
         }
 
-        String[] childArray = child.toArray(new String[child.size()]);
-        System.out.println(Arrays.toString(childArray) + "casey113");
-        ArrayAdapter<String> arrayAdmin = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, childArray);
-        diseaseCh.setAdapter(arrayAdmin);
+        String[] diseaseArray = diseases.toArray(new String[diseases.size()]);
+        System.out.println(Arrays.toString(diseaseArray) + "casey113");
+        ArrayAdapter<String> arrayDisease = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, diseaseArray);
+        diseaseCh.setAdapter(arrayDisease);
 
     }
 
@@ -649,7 +649,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
                 }
 
                 ChildHttpRequest request = new ChildHttpRequest(param, this);
-                request.submitLeaveChild();
+                request.submitChild();
 
             }
 
@@ -674,7 +674,7 @@ public class ChilldCure extends AppCompatActivity implements ChildHttpRequest.Ch
 
 
     @Override
-    public void afterLeaveUpload(boolean s) {
+    public void afterChildUpload(boolean s) {
         if (!s) {
             progressDialog.dismiss();
             Toast.makeText(ChilldCure.this, "error try again", Toast.LENGTH_SHORT).show();

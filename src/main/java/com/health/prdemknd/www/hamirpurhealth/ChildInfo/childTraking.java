@@ -263,11 +263,11 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
                         }    //  here we are getting the child list
 
 
-                        String[] rr = child.toArray(new String[child.size()]); // converting list to string[]
-                        System.out.println(Arrays.toString(rr)+"tony113");
-                        ArrayAdapter<String> arrayAdmin = new ArrayAdapter<String>(childTraking.this, android.R.layout.simple_spinner_dropdown_item, rr);
+                        String[] childArray = child.toArray(new String[child.size()]); // converting list to string[]
+                        System.out.println(Arrays.toString(childArray)+"tony113");
+                        ArrayAdapter<String> arrayChild = new ArrayAdapter<String>(childTraking.this, android.R.layout.simple_spinner_dropdown_item, childArray);
 
-                        childSpin.setAdapter(arrayAdmin);
+                        childSpin.setAdapter(arrayChild);
 
 
 
@@ -378,7 +378,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
 
             }
             ChildHttpRequestTrack request = new ChildHttpRequestTrack(param, this,TrackUrl);
-            request.submitLeaveChild();
+            request.submitChild();
         } else {
             Toast.makeText(this, "Plese Connect to internet First", Toast.LENGTH_SHORT).show();
             finish();
@@ -399,7 +399,7 @@ public class childTraking extends AppCompatActivity implements Base64String.Base
     }
 
     @Override
-    public void afterLeaveUpload(boolean success) {
+    public void afterChildUpload(boolean success) {
         if (!success)
         {
             progressDialog.dismiss();

@@ -27,7 +27,7 @@ public class ChildHttpRequest {
     private String url = "https://health-api.example/health/index.php/api/rbsk_insert";
 
     public interface ChildRequestCallbacks {
-        void afterLeaveUpload(boolean flag);
+        void afterChildUpload(boolean flag);
     }
 
 
@@ -38,7 +38,7 @@ public class ChildHttpRequest {
 
     }
 
-    public void submitLeaveChild() {
+    public void submitChild() {
 
         try {
 
@@ -55,7 +55,7 @@ public class ChildHttpRequest {
 
                     else flag = false;
                     if (requestCallbacks != null && !flag) {
-                        requestCallbacks.afterLeaveUpload(flag);
+                        requestCallbacks.afterChildUpload(flag);
                     }
 
                 }
@@ -65,7 +65,7 @@ public class ChildHttpRequest {
                     Log.d("alex", "lave ero:" + error.toString());
                     flag = false;
                     if (requestCallbacks != null) {
-                        requestCallbacks.afterLeaveUpload(flag);
+                        requestCallbacks.afterChildUpload(flag);
                     }
                     request_child.cancel();
                 }
@@ -135,7 +135,7 @@ public class ChildHttpRequest {
         protected void onPostExecute(Void aVoid) {
             if (requestCallbacks!=null)
             {
-                requestCallbacks.afterLeaveUpload(flag);
+                requestCallbacks.afterChildUpload(flag);
             }
         }
     }

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Http request to upload employee leave request to remote
+ * Http request to upload a child's tracking record to remote
  * database using volley library
  * on behalf of employee this requests are performed
  */
@@ -44,7 +44,7 @@ public class ChildHttpRequestTrack {
      * Posts the map as form fields to the given url. A reply of exactly "success" (whitespace
      * trimmed) counts as success; any other reply counts as failure.
      */
-    public void submitLeaveChild()
+    public void submitChild()
     {
         try{
             request_child=new StringRequest(Request.Method.POST, this.url, new Response.Listener<String>() {
@@ -65,7 +65,7 @@ public class ChildHttpRequestTrack {
                     // The callback is also checked for null here, so a null listener never stops
                     // the flag being set. A failure is reported here, a success after the task.
                     if(requestCallbacks!=null && !flag)
-                        requestCallbacks.afterLeaveUpload(flag);
+                        requestCallbacks.afterChildUpload(flag);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -77,7 +77,7 @@ public class ChildHttpRequestTrack {
                     // keeps send = 0.
                     flag=false; //request failed
                     if(requestCallbacks!=null)
-                        requestCallbacks.afterLeaveUpload(flag);
+                        requestCallbacks.afterChildUpload(flag);
                     //destroy the request
                     request_child.cancel();
                 }
@@ -151,7 +151,7 @@ public class ChildHttpRequestTrack {
         @Override
         protected void onPostExecute(Void aVoid) {
             if(requestCallbacks!=null)
-                requestCallbacks.afterLeaveUpload(flag);
+                requestCallbacks.afterChildUpload(flag);
         }
     }
 
@@ -164,10 +164,10 @@ public class ChildHttpRequestTrack {
     }
 
     /**
-     * Interface to call call-backs on leave request
+     * Interface to call call-backs on child upload
      * success of fail
      */
     public interface ChildRequestCallbacks{
-        void afterLeaveUpload(boolean isUploaded);
+        void afterChildUpload(boolean isUploaded);
     }
 }
