@@ -73,8 +73,7 @@ public class ChildHttpRequestTrack {
                     //on error do something
                     Log.d("alex","lave ero:"+error.toString());
 
-                    // A timeout, a network error or a non-2xx status all land here. The local row
-                    // keeps send = 0.
+                    // A timeout, a network error or a non-2xx status all land here.
                     flag=false; //request failed
                     if(requestCallbacks!=null)
                         requestCallbacks.afterChildUpload(flag);

@@ -16,12 +16,12 @@ public class NetStatReceiver extends BroadcastReceiver {
                 !context.getSharedPreferences("emp_dat",Context.MODE_PRIVATE).contains("is_signup")
                 )return ;
         if (IsConnected.getInstance(context).isNetwork()) {
-            Intent i = new Intent(context, ServiceGPSAttendance.class);
-            Intent i1 = new Intent(context, ServiceLeave.class);
-            Intent i3 = new Intent(context, ServiceAttendance.class);
-            context.startService(i3);
-            context.startService(i);
-            context.startService(i1);
+            Intent gpsAttendance = new Intent(context, ServiceGPSAttendance.class);
+            Intent leave = new Intent(context, ServiceLeave.class);
+            Intent attendance = new Intent(context, ServiceAttendance.class);
+            context.startService(attendance);
+            context.startService(gpsAttendance);
+            context.startService(leave);
 
         }
     }
